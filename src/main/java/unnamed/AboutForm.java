@@ -32,7 +32,7 @@ public final class AboutForm extends Form implements CommandListener {
 		// The constructor never sets gameScreen or midlet, so both must be assigned before the
 		// back command fires; it also clears threadPaused before showing the canvas.
 		if (c == backCommand) {
-			gameScreen.threadPaused = false;
+			gameScreen.paused = false;
 			Display.getDisplay(midlet).setCurrent(gameScreen);
 		}
 	}

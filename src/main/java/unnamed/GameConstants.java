@@ -4,7 +4,7 @@ package unnamed;
  * Interface fields are implicitly public static final, but the array contents remain writable.
  */
 public interface GameConstants {
-	int[] meldTypeCodes = { 1, 0x0a, 0x13, 0x1c, 0x1d, 0x1e, 0x1f, 0x20, 0x21,
+	int[] suitStarts = { 1, 0x0a, 0x13, 0x1c, 0x1d, 0x1e, 0x1f, 0x20, 0x21,
 			0x22, 0x23, 0x27, 0x2b };
 	int[] fanValues = { 0, 1, 0x03, 0x04, 0x05, 0x08, 0x06, 0x04, 0x07,
 			0x06, 0x08, 0x04, 0x09, 0x04, 0x0a, 0x01, 0x0d, 0x0c, 0x0f, 0x18, 0x10,
@@ -59,8 +59,8 @@ public interface GameConstants {
 	String menuItems[][] = { { "继续游戏", "回主菜单" }
 	};
 
-	int tileSeatX[] = { 0, 5, 13, 14, 17, 18, 22, 28 };
-	int tileSeatY[] = { 16, 8, 6, 4, 3, 2, 1, 0 };
+	int scoreGroupBounds[] = { 0, 5, 13, 14, 17, 18, 22, 28 };
+	int scoreGroupPoints[] = { 16, 8, 6, 4, 3, 2, 1, 0 };
 	int tableCoords[] = { 3, 188, 0, 18, 165, 0, 158, 178 };
 	int tileOffsetsX[] = { 0, -6, 6, 0, 0, 6, -6, 0 };
 	int levelSizes[] = { 15, 15, 15, 15, 20, 20 };

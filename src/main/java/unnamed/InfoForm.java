@@ -27,8 +27,7 @@ public final class InfoForm extends Form implements CommandListener
     
     append(text);
    
-    // The back label comes from the canvas text table, entry 109.
-    backCommand = new Command(gameCanvas.getText(109), Command.BACK, 0);
+    backCommand = new Command("后退", Command.BACK, 0);
     setCommandListener(this); // set the class that handles GUI events
     addCommand(backCommand); // add the back command
   }
@@ -41,7 +40,7 @@ public final class InfoForm extends Form implements CommandListener
     {
       // Clears the pause and asks for a redraw before the canvas becomes current again.
       gameCanvas.paused = false;
-      gameCanvas.needsRepaint = true;
+      gameCanvas.fullRedraw = true;
       Display.getDisplay(midlet).setCurrent(gameCanvas); // display main canvas again
     }     
   }

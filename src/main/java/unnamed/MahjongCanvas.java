@@ -58,10 +58,10 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
     public Image coverImage = null;
     public Image avatarBackgroundImage = null;
     public Image menuCursorImage = null;
-    public Image tsImage = null;
+    public Image tileSetImage = null;
     public Image tableImage = null;
     public Image diceImage = null;
-    public Image zImage = null;
+    public Image tileFaceImage = null;
     public Image menuBarImage = null;
     public Image portraitImage = null;
     public Image portraitFrameImage = null;
@@ -301,12 +301,12 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             this.logoImage = Image.createImage("/l");
             this.coverImage = Image.createImage("/c");
             this.menuCursorImage = Image.createImage("/cs");
-            this.tsImage = Image.createImage("/ts");
+            this.tileSetImage = Image.createImage("/ts");
             this.avatarBackgroundImage = Image.createImage("/sc");
             this.portraitFrameImage = Image.createImage("/ps");
             this.portraitImage = Image.createImage("/p");
             this.diceImage = Image.createImage("/d");
-            this.zImage = Image.createImage("/z");
+            this.tileFaceImage = Image.createImage("/z");
             this.tableImage = Image.createImage("/t");
             this.menuBarImage = Image.createImage("/cm");
             this.slotImage = Image.createImage("/s");
@@ -520,11 +520,11 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             }
         }
 
-        if (this.players[0].score >= this.players[0].scoreMilestone) {
+        if (this.players[0].maxScore >= this.players[0].threshold) {
             // Moves the milestone to the next multiple of 1000 above the score. For example, 2350
             // becomes 3000 and exactly 3000 becomes 4000, so the slot bonus (state 25) fires at
             // most once per thousand.
-            this.players[0].scoreMilestone = this.players[0].score + 1000 - this.players[0].score % 1000;
+            this.players[0].threshold = this.players[0].maxScore + 1000 - this.players[0].maxScore % 1000;
             this.changeState(25);
         } else {
             this.changeState(5);
@@ -592,7 +592,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
     }
 
     /**
-     * Hands are fitted in ascending handPriority order, each taking from tileCounts. A seat whose
+     * Hands are fitted in ascending handType order, each taking from tileCounts. A seat whose
      * prepareTurn fails more than 3 times in a row gets a new hand type and keeps trying. The wall
      * is then built from whatever tileCounts has left.
      */
@@ -610,7 +610,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             swapped = false;
 
             for (int i = 0; i < 3; ++i) {
-                if (this.players[order[i]].handPriority > this.players[order[i + 1]].handPriority) {
+                if (this.players[order[i]].handType > this.players[order[i + 1]].handType) {
                     int temp = order[i];
                     order[i] = order[i + 1];
                     order[i + 1] = temp;
@@ -996,7 +996,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             switch (keyCode) {
             case Canvas.KEY_NUM3:
                 String info = "lasttile=" + this.players[0].tiles[16];
-                info = info + "\nstate=" + this.players[0].tileStates[16];
+                info = info + "\nstate=" + this.players[0].tileMarks[16];
                 info = info + "\nvisible=" + this.players[0].tileCount;
                 this.showText(info, 0);
                 break;
@@ -1429,7 +1429,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     int faceH = this.portraitImage.getHeight() / 2;
                     this.drawTileFace(g, this.players[i].extra, 25, rowY - faceH / 2, false);
 
-                    String text = Integer.toString(this.players[i].score);
+                    String text = Integer.toString(this.players[i].maxScore);
                     g.setClip(0, 0, 176, 208);
                     g.setColor(64, 64, 64);
                     g.drawString(text, 98 - this.smallFont.stringWidth(text), rowY - this.smallFontHeight / 2, 20);
@@ -1493,8 +1493,8 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
     private final boolean claimDiscard() {
         while (this.claimIndex < 4) {
             if (this.players[this.claimOrder[this.claimIndex]].claimChoice < 0) {
-                if (this.players[this.claimOrder[this.claimIndex]].claimFlags != 0) {
-                    this.setMenuFlags(this.players[this.claimOrder[this.claimIndex]].claimFlags);
+                if (this.players[this.claimOrder[this.claimIndex]].score != 0) {
+                    this.setMenuFlags(this.players[this.claimOrder[this.claimIndex]].score);
                     return false;
                 }
 
@@ -1540,7 +1540,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             // Bit 1 is kept only for the seat directly after the discarder. The seats further
             // round lose it.
             if (i >= 2) {
-                this.players[this.claimOrder[i]].claimFlags &= ~1;
+                this.players[this.claimOrder[i]].score &= ~1;
             }
         }
 
@@ -1551,7 +1551,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
         while (sorted) {
             sorted = false;
             for (int i = 1; i < 3; i++) {
-                if (this.players[this.claimOrder[i]].claimFlags < this.players[this.claimOrder[i + 1]].claimFlags) {
+                if (this.players[this.claimOrder[i]].score < this.players[this.claimOrder[i + 1]].score) {
                     int temp = this.claimOrder[i];
                     this.claimOrder[i] = this.claimOrder[i + 1];
                     this.claimOrder[i + 1] = temp;
@@ -1806,7 +1806,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                         for (seat = 0; seat < 4; ++seat) {
                             for (int pos = 0; pos < this.players[seat].tileCount; ++pos) {
                                 if (PlayerHand.suitStart(this.players[seat].tiles[pos]) >= 35) {
-                                    this.players[seat].replaceTile(pos);
+                                    this.players[seat].replaceBonusTile(pos);
                                 }
                             }
 
@@ -2031,7 +2031,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
         case 12:
             return;
         case 13:
-            this.players[this.currentSeat].chooseWinOrDiscard();
+            this.players[this.currentSeat].chooseDiscard();
             this.changeState(9);
             return;
         case 15:
@@ -2139,7 +2139,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
 
                 // list the next scoring item, one per step
                 while (this.fanIndex < 33 && searching) {
-                    if (this.players[this.winner].fanCounts[this.fanIndex] != 0) {
+                    if (this.players[this.winner].scores[this.fanIndex] != 0) {
                         String name;
                         if (this.fanIndex == 31 && this.dealTime > 0) {
                             String streak = "连";
@@ -2151,14 +2151,14 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                         }
 
                         String line = name + '\t';
-                        line = line + Integer.toString(this.players[this.winner].fanCounts[this.fanIndex]);
+                        line = line + Integer.toString(this.players[this.winner].scores[this.fanIndex]);
                         line = line + "台";
                         // Steps back so the next pass through stateStep++ lands on step 2 again.
                         // Each item found costs one wait of scoreDelay ticks, and the step only
                         // moves on after all 33 entries are scanned.
                         --this.stateStep;
                         this.scrollText.appendAndScroll(line);
-                        this.totalFan += this.players[this.winner].fanCounts[this.fanIndex];
+                        this.totalFan += this.players[this.winner].scores[this.fanIndex];
                         searching = false;
                     }
 
@@ -2196,12 +2196,12 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                         boolean pays;
                         // Visits the three other seats from the winner via prevSeatIndex. The
                         // discarder always pays. On a self-drawn win everyone pays, unless
-                        // fanCounts[12] is set, in which case only seats with tileMarks == 1 pay.
+                        // scores[12] is set, in which case only the seat holding one bonus tile pays.
                         if ((seat = this.prevSeatIndex(seat)) == this.currentSeat) {
                             pays = true;
                         } else if (this.winner == this.currentSeat) {
-                            if (this.players[this.winner].fanCounts[12] > 0) {
-                                pays = this.players[seat].tileMarks == 1;
+                            if (this.players[this.winner].scores[12] > 0) {
+                                pays = this.players[seat].shownCount == 1;
                             } else {
                                 pays = true;
                             }
@@ -2227,7 +2227,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     for (int i = 0; i < 4; ++i) {
                         // Four calls from the winner visit every seat once, the winner last.
                         seat = this.prevSeatIndex(seat);
-                        this.players[seat].score += this.players[seat].payment;
+                        this.players[seat].maxScore += this.players[seat].payment;
                     }
                     break;
                 }
@@ -2359,7 +2359,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     // at the offset plus one, modulo 4. The four results give seat 0 flags 1, 2, 4
                     // or 8 for 3 turns.
                     this.slotResult = (this.reelOffset / (this.slotReelImage.getHeight() / 4) + 1) % 4;
-                    this.players[0].luckTurns = 3;
+                    this.players[0].cooldown = 3;
                     switch (this.slotResult) {
                     case 0:
                         this.players[0].flags = 1;

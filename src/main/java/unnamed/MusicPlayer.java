@@ -192,7 +192,7 @@ public final class MusicPlayer implements PlayerListener
       // Asking again for the same endlessly looping track with the same flags does nothing, so the
       // music does not restart.
       if (currentTrack == maybeID && maybeloop == loopCount 
-       && loopCount == Player.LOOP_INDEFINITE && flags == currentFlags) 
+       && loopCount == -1 && flags == currentFlags) 
       {
         return;
       }

@@ -21,7 +21,7 @@ final public class PlayerHand implements GameConstants
     /**
      * The call chosen by setMeldKind: 0 for none, else 1, 2, 4 or 8.
      */
-    public int meldKind;
+    public int claimChoice;
     public boolean closed;
     public int[] candidates;
     public int count;
@@ -92,7 +92,7 @@ final public class PlayerHand implements GameConstants
     /**
      * Sets the range for drawCount. An open seat gets 3 fewer with flags bit 1 (side 1) or 3 more
      * with bit 2 (side 2); a closed seat loses one per two games won. Results never fall below 3
-     * and 4: gamesWon 8 gives 2 and 5, raised to 3 and 5.
+     * and 4: roundCount 8 gives 2 and 5, raised to 3 and 5.
      */
     public final void updateSize() {
         if (!this.closed) {
@@ -110,8 +110,8 @@ final public class PlayerHand implements GameConstants
             this.maxCount = 9 + n;
         }
         else {
-            this.minCount = 6 - this.match.gamesWon / 2;
-            this.maxCount = 9 - this.match.gamesWon / 2;
+            this.minCount = 6 - this.match.roundCount / 2;
+            this.maxCount = 9 - this.match.roundCount / 2;
         }
         if (this.minCount < 3) {
             this.minCount = 3;
@@ -214,7 +214,7 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * Carries out the call in meldKind on the tile in slot 16. Returns 3 for a win and 0 when a
+     * Carries out the call in claimChoice on the tile in slot 16. Returns 3 for a win and 0 when a
      * set was taken and a discard is due. Returns 1 when the player must choose among several
      * runs, and 2 when nothing was taken or a kong awaits its replacement tile.
      */
@@ -222,7 +222,7 @@ final public class PlayerHand implements GameConstants
         int n = 2;
         // tileCount is 17 during the check so slot 16 counts toward the win and the set search.
         this.tileCount = 17;
-        if (this.meldKind == 8 && this.tryWin(0) != 0) {
+        if (this.claimChoice == 8 && this.tryWin(0) != 0) {
             this.match.claimSeat = this.seat;
             n = 3;
         }
@@ -235,7 +235,7 @@ final public class PlayerHand implements GameConstants
             }
             else {
                 final int n2 = this.tiles[16];
-                switch (this.meldKind) {
+                switch (this.claimChoice) {
                     case 1: {
                         this.findChows(n2);
                         if (this.count == 1) {
@@ -434,19 +434,19 @@ final public class PlayerHand implements GameConstants
      */
     public final void setMeldKind() {
         if (this.score >= 8) {
-            this.meldKind = 8;
+            this.claimChoice = 8;
         }
         else if (this.score >= 4) {
-            this.meldKind = 4;
+            this.claimChoice = 4;
         }
         else if (this.score >= 2) {
-            this.meldKind = 2;
+            this.claimChoice = 2;
         }
         else if (this.score >= 1) {
-            this.meldKind = 1;
+            this.claimChoice = 1;
         }
         else {
-            this.meldKind = 0;
+            this.claimChoice = 0;
         }
     }
     
@@ -1245,7 +1245,7 @@ final public class PlayerHand implements GameConstants
     /**
      * Plans the hand up to three times and returns false only when every try failed.
      */
-    public final boolean buildHand() {
+    public final boolean prepareTurn() {
         int i;
         for (i = 0; i < 3; ++i) {
             boolean filled = true;
@@ -1260,7 +1260,7 @@ final public class PlayerHand implements GameConstants
             }
             // give back the sets taken so far before retrying
             while (--j >= 0) {
-                this.match.returnSet(this.setKinds[j], this.setTiles[j]);
+                this.match.addCount(this.setKinds[j], this.setTiles[j]);
             }
         }
         if (i != 3) {
@@ -1347,7 +1347,7 @@ final public class PlayerHand implements GameConstants
             }
             // Tries as many random starts as the bounds hold. Starts can repeat, so some may never
             // be tried.
-            for (int k = 0; k < high + 1 - low && !placed; placed = this.match.takeSet(kind, tile, this.initialTiles, n * 3, true), ++k) {
+            for (int k = 0; k < high + 1 - low && !placed; placed = this.match.canMeld(kind, tile, this.initialTiles, n * 3, true), ++k) {
                 tile = low + this.match.randomInt(high + 1 - low);
             }
         }
@@ -1488,16 +1488,16 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * handTypeWeightTotal must equal the sum of the weights. With pairs (4,10) and (7,5) and a
+     * fanTotal must equal the sum of the weights. With pairs (4,10) and (7,5) and a
      * total of 15, a roll of 12 passes the first weight, leaves 2, and picks type 7.
      */
-    public final void pickHandType() {
-        int roll = this.match.randomInt(this.match.handTypeWeightTotal);
+    public final void chooseHandType() {
+        int roll = this.match.randomInt(this.match.fanTotal);
         int i;
         // the table holds pairs of hand type and weight
-        for (i = 1; i < GameConstants.handTypeWeights.length && roll >= GameConstants.handTypeWeights[i]; roll -= GameConstants.handTypeWeights[i], i += 2) {
+        for (i = 1; i < GameConstants.fanValues.length && roll >= GameConstants.fanValues[i]; roll -= GameConstants.fanValues[i], i += 2) {
         }
-        this.handType = GameConstants.handTypeWeights[i - 1];
+        this.handType = GameConstants.fanValues[i - 1];
     }
     
     public final void setScore(final int n, final int n2) {
@@ -1530,7 +1530,7 @@ final public class PlayerHand implements GameConstants
      * Raises a declared kind 2 set of n to state 3, or turns four concealed copies into a new set
      * of kind 4. tileCount drops to 16 because a replacement tile is due in slot 16.
      */
-    public final boolean declareKong(final int n) {
+    public final boolean tryKong(final int n) {
         int n2 = 0;
         for (int i = 0; i < this.setCount; ++i) {
             if (this.setStates[i] == 2 && this.setValues[i] == n) {
@@ -1562,7 +1562,7 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * Points selectCursor 0 and 1 at the two concealed tiles that join tiles[16] in the chosen
+     * Points cursor 0 and 1 at the two concealed tiles that join tiles[16] in the chosen
      * run. With tiles[16] = 5: start 3 selects 3 and 4, start 4 selects 4 and 6, start 5 selects 6
      * and 7. Slot 16 is outside the search.
      */
@@ -1572,10 +1572,10 @@ final public class PlayerHand implements GameConstants
         final int n2 = this.setCount * 3;
         final int n3 = 16 - n2;
         if (this.candidates[this.candidateIndex] == this.tiles[16]) {
-            this.match.selectCursor[0] = findTile(this.candidates[this.candidateIndex] + 1, this.tiles, n2, n3);
+            this.match.cursor[0] = findTile(this.candidates[this.candidateIndex] + 1, this.tiles, n2, n3);
         }
         else {
-            this.match.selectCursor[0] = findTile(this.candidates[this.candidateIndex], this.tiles, n2, n3);
+            this.match.cursor[0] = findTile(this.candidates[this.candidateIndex], this.tiles, n2, n3);
         }
         switch (this.candidates[this.candidateIndex] - this.tiles[16]) {
             case -2: {
@@ -1591,23 +1591,23 @@ final public class PlayerHand implements GameConstants
                 break;
             }
         }
-        this.match.selectCursor[1] = findTile(this.tiles[16] + offset, this.tiles, n2, n3);
+        this.match.cursor[1] = findTile(this.tiles[16] + offset, this.tiles, n2, n3);
     }
     
     /**
      * Selects up to four slots holding the chosen value, declared sets included; any place not
      * found repeats the first.
      */
-    public final void setKongChoice(final int n) {
+    public final void setPungChoice(final int n) {
         int found = 0;
         this.candidateIndex = n;
         for (int i = 0; i < this.tileCount && found < 4; ++i) {
             if (this.tiles[i] == this.candidates[this.candidateIndex]) {
-                this.match.selectCursor[found++] = i;
+                this.match.cursor[found++] = i;
             }
         }
         while (found < 4) {
-            this.match.selectCursor[found++] = this.match.selectCursor[0];
+            this.match.cursor[found++] = this.match.cursor[0];
         }
     }
     
@@ -1771,11 +1771,11 @@ final public class PlayerHand implements GameConstants
                 if (this.turnCounter == 0 && this.match.dealer == this.seat) {
                     this.addScoreItem(0);
                 }
-                else if (this.match.roundNumber < 8) {
+                else if (this.match.turnCount < 8) {
                     this.addScoreItem(1);
                 }
             }
-            else if (this.match.roundNumber < 8) {
+            else if (this.match.turnCount < 8) {
                 this.addScoreItem(2);
             }
         }
@@ -1796,7 +1796,7 @@ final public class PlayerHand implements GameConstants
         else if (this.lockTurn > 0) {
             this.addScoreItem(24);
         }
-        if (this.match.deckCount == 0) {
+        if (this.match.wallCount == 0) {
             this.addScoreItem(26);
         }
         int n = 0;
@@ -1929,7 +1929,7 @@ final public class PlayerHand implements GameConstants
         if (this.findSetIndex(2, n16 + 28) >= 0) {
             ++n17;
         }
-        if (this.findSetIndex(2, this.match.gamesWon % 4 + 28) >= 0) {
+        if (this.findSetIndex(2, this.match.roundCount % 4 + 28) >= 0) {
             ++n17;
         }
         for (int n19 = 0; n19 < this.shownCount; ++n19) {
@@ -2057,7 +2057,7 @@ final public class PlayerHand implements GameConstants
         final int min = Math.min(n5, n9);
         final int min2 = Math.min(n6, n10);
         graphics.setClip(min, min2, Math.max(n5 + n7, n9 + n11) - min, Math.max(n6 + n8, n10 + n12) - min2);
-        graphics.drawImage(this.match.backgroundImage, 0, 0, 20);
+        graphics.drawImage(this.match.tableImage, 0, 0, 20);
     }
     
     /**
@@ -2106,18 +2106,18 @@ final public class PlayerHand implements GameConstants
             else if (i == 9) {
                 final int n5 = this.match.tileFaceImage.getWidth() / 5;
                 graphics.setClip(n3, n4, n5, this.match.tileFaceImage.getHeight());
-                // Frame 1 goes to the seat at gamesPlayed, one more per step back through
+                // Frame 1 goes to the seat at firstDealer, one more per step back through
                 // prevSeatIndex. Frame 0, drawn unshifted, is the dealer mark.
                 int n6 = 1;
-                for (int n7 = this.match.gamesPlayed; n7 != this.seat; n7 = this.match.prevSeatIndex(n7)) {
+                for (int n7 = this.match.firstDealer; n7 != this.seat; n7 = this.match.prevSeatIndex(n7)) {
                     ++n6;
                 }
                 graphics.drawImage(this.match.tileFaceImage, n3 - n5 * n6, n4, 20);
             }
             else if (i == 10 && this.flags != 0) {
-                final int n8 = this.match.scrollImage.getHeight() / 4;
+                final int n8 = this.match.slotReelImage.getHeight() / 4;
                 int n9 = 0;
-                graphics.setClip(n3, n4, this.match.scrollImage.getWidth(), n8 - 2);
+                graphics.setClip(n3, n4, this.match.slotReelImage.getWidth(), n8 - 2);
                 switch (this.flags) {
                     case 1: {
                         n9 = 0;
@@ -2136,7 +2136,7 @@ final public class PlayerHand implements GameConstants
                         break;
                     }
                 }
-                graphics.drawImage(this.match.scrollImage, n3, n4 - n8 * n9, 20);
+                graphics.drawImage(this.match.slotReelImage, n3, n4 - n8 * n9, 20);
             }
             switch (seat) {
                 case 0: {
@@ -2188,11 +2188,11 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * Draws tileSetImage centered on each of the first n selectCursor slots.
+     * Draws tileSetImage centered on each of the first n cursor slots.
      */
     public final void drawDiscards(final Graphics graphics, final int n) {
         for (int i = 0; i < n; ++i) {
-            this.computeCenter(this.match.selectCursor[i]);
+            this.computeCenter(this.match.cursor[i]);
             final int n2 = this.centerX + GameConstants.tileOffsetsX[this.seat * 2] - this.match.tileSetImage.getWidth() / 2;
             final int n3 = this.centerY + GameConstants.tileOffsetsX[this.seat * 2 + 1] - this.match.tileSetImage.getHeight() / 2;
             graphics.setClip(n2, n3, this.match.tileSetImage.getWidth(), this.match.tileSetImage.getHeight());
@@ -2325,7 +2325,7 @@ final public class PlayerHand implements GameConstants
     }
     
     public final void drawText(final String s) {
-        this.match.showPanel(GameConstants.spriteRects[this.seat][0], GameConstants.spriteRects[this.seat][1], s, 20, GameConstants.spriteRects[this.seat][2], this.match.tileSideImage, 6, this.extra);
+        this.match.showPanel(GameConstants.spriteRects[this.seat][0], GameConstants.spriteRects[this.seat][1], s, 20, GameConstants.spriteRects[this.seat][2], this.match.portraitImage, 6, this.extra);
     }
     
     public final void drawMessage(final int n) {
@@ -2333,11 +2333,11 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * meldKind 1, 2, 4 and 8 show actionNames 0 to 3; any other value shows nothing.
+     * claimChoice 1, 2, 4 and 8 show actionNames 0 to 3; any other value shows nothing.
      */
     public final void drawActionText() {
         String s2;
-        switch (this.meldKind) {
+        switch (this.claimChoice) {
             case 1: {
                 s2 = GameConstants.actionNames[0];
                 break;

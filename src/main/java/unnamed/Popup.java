@@ -16,6 +16,7 @@ public final class Popup {
 	public int imageCells;
 	public int imageIndex;
 	public boolean showFrame;
+	public boolean visible;
 	public boolean hasImage;
 	public boolean showProgress;
 	public int progressMin;
