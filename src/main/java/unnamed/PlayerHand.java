@@ -223,7 +223,7 @@ final public class PlayerHand implements GameConstants
         // tileCount is 17 during the check so slot 16 counts toward the win and the set search.
         this.tileCount = 17;
         if (this.claimChoice == 8 && this.tryWin(0) != 0) {
-            this.match.claimSeat = this.seat;
+            this.match.winner = this.seat;
             n = 3;
         }
         if (n == 2) {
@@ -1534,7 +1534,7 @@ final public class PlayerHand implements GameConstants
         int n2 = 0;
         for (int i = 0; i < this.setCount; ++i) {
             if (this.setStates[i] == 2 && this.setValues[i] == n) {
-                shiftTile(n, true);
+                shiftTile(findTile(n, this.tiles, this.setCount * 3, 17 - this.setCount * 3), true);
                 this.tileCount = 16;
                 this.setStates[i] = 3;
                 this.sortTiles();
@@ -2061,7 +2061,8 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * Draws the bonus tiles, then the dealer mark at place 8 and a seat mark at place 9.
+     * Draws the bonus tiles, then the dealer mark at place 8, a seat mark at place 9 and the luck
+     * mark at place 10.
      * tileFaceImage is a strip of five equal frames; the clip shows one frame and shifting the
      * image left selects it.
      */
@@ -2093,7 +2094,7 @@ final public class PlayerHand implements GameConstants
         }
         int n3 = n + GameConstants.stepOffsetsX[seat * 2];
         int n4 = n2 + GameConstants.stepOffsetsX[seat * 2 + 1];
-        for (int i = 0; i < 10; ++i) {
+        for (int i = 0; i <= 10; ++i) {
             if (i < this.shownCount) {
                 this.match.drawMeld(graphics, n3, n4, this.shownMelds[i], seat, 1);
             }

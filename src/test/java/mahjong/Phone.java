@@ -1,5 +1,7 @@
 package mahjong;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -35,9 +37,25 @@ public final class Phone {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
 
+	/** Sends a key press and release and returns once the emulator's event thread handled them. */
 	public static void key(int code) {
-		display().keyPressed(code);
-		display().keyReleased(code);
+		final Object done = new Object();
+		synchronized (done) {
+			display().keyPressed(code);
+			display().keyReleased(code);
+			Display.getDisplay(midlet).callSerially(new Runnable() {
+				public void run() {
+					synchronized (done) {
+						done.notifyAll();
+					}
+				}
+			});
+			try {
+				done.wait(5000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	public static void waitFor(String what, long millis, Condition condition) {
@@ -73,6 +91,83 @@ public final class Phone {
 		key(FIRE);
 		waitForState(1, 2000);
 		return canvas;
+	}
+
+	/** Main menu, New game, first avatar: returns on the first turn of seat 0. */
+	public static MahjongCanvas newGame() {
+		mainMenu();
+		key(FIRE);
+		waitForState(2, 2000);
+		key(FIRE);
+		return humanTurn();
+	}
+
+	/**
+	 * Waits for seat 0's turn, with its drawn tile in hand, passing on any claim offered before,
+	 * and pauses the game there.
+	 */
+	public static MahjongCanvas humanTurn() {
+		waitFor("seat 0's turn", 60000, new Condition() {
+			public boolean holds() {
+				if (canvas.menuType == 2) {
+					pass();
+				}
+				return canvas.state == 12 && canvas.currentSeat == 0 && canvas.menuType == 0 && !canvas.popup.visible;
+			}
+		});
+		pause();
+		return canvas;
+	}
+
+	/** Chooses the last slot, cancel, on the open menu. */
+	public static void pass() {
+		for (int i = 0; i < 6 && canvas.menuSelection != 5; i++) {
+			key(RIGHT);
+		}
+		key(FIRE);
+	}
+
+	/** Stops the game thread between two ticks. */
+	public static void pause() {
+		synchronized (canvas) {
+			canvas.paused = true;
+		}
+	}
+
+	public static void resume() {
+		canvas.paused = false;
+	}
+
+	/** Leaves only the given tiles in the wall, through the canvas's own wall methods. */
+	public static void setWall(int[] tiles) {
+		while (canvas.wallCount > 0) {
+			canvas.takeTile(0);
+		}
+		for (int i = 0; i < tiles.length; i++) {
+			canvas.addTile(tiles[i]);
+		}
+	}
+
+	/** Gives a seat these concealed tiles, no declared sets and no bonus tiles. */
+	public static PlayerHand setHand(int seat, int[] tiles) {
+		PlayerHand p = player(seat);
+		p.setCount = 0;
+		p.shownCount = 0;
+		for (int i = 0; i < 17; i++) {
+			p.tiles[i] = i < tiles.length ? tiles[i] : -1;
+		}
+		p.tileCount = tiles.length;
+		return p;
+	}
+
+	/** Sixteen tiles that neither wait nor meld: the seat can only draw and throw. */
+	public static final int[] LOOSE = { 1, 3, 5, 7, 9, 10, 12, 14, 16, 18, 19, 21, 23, 25, 27, 29 };
+
+	/** Computer seats that hold LOOSE and, locked, throw every tile they draw. */
+	public static void looseComputers() {
+		for (int seat = 1; seat < 4; seat++) {
+			setHand(seat, LOOSE).lockTurn = 0;
+		}
 	}
 
 	public static PlayerHand player(int seat) {
