@@ -1731,6 +1731,8 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                 }
 
                 this.changeState(6);
+            } else {
+                break;
             }
             // falls through into the dealing state
         case 6:
