@@ -19,9 +19,7 @@ public class DrawingTest {
 
 	@Test
 	public void luckMarkIsDrawnAfterTheSeatMark() {
-		MahjongCanvas game = Phone.mainMenu();
-		Phone.key(Phone.FIRE);
-		Phone.waitForState(2, 2000);
+		MahjongCanvas game = Phone.avatarChoice();
 		PlayerHand me = Phone.player(0);
 		me.flags = 4;
 		Image screen = Image.createImage(176, 208);

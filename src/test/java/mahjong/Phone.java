@@ -83,22 +83,38 @@ public final class Phone {
 	/** Skips the logo with a key and returns on the main menu. */
 	public static MahjongCanvas mainMenu() {
 		start();
-		waitFor("the logo", 5000, new Condition() {
-			public boolean holds() {
-				return canvas.state == 100 || canvas.state == 1;
-			}
-		});
+		waitForState(100, 5000);
 		key(FIRE);
 		waitForState(1, 2000);
 		return canvas;
 	}
 
-	/** Main menu, New game, first avatar: returns on the first turn of seat 0. */
-	public static MahjongCanvas newGame() {
+	/** Main menu, New game: returns on the avatar choice, where the players wait for a key. */
+	public static MahjongCanvas avatarChoice() {
 		mainMenu();
 		key(FIRE);
 		waitForState(2, 2000);
+		return canvas;
+	}
+
+	/** Main menu, New game, first avatar: returns on the first turn of seat 0. */
+	public static MahjongCanvas newGame() {
+		avatarChoice();
 		key(FIRE);
+		return humanTurn();
+	}
+
+	/** Seat 0's next turn, from a new game when none is running or the main menu is shown. */
+	public static MahjongCanvas turn() {
+		if (start().players == null || canvas.state == 100) {
+			return newGame();
+		}
+		resume();
+		if (canvas.state == 1) {
+			key(FIRE);
+			waitForState(2, 2000);
+			key(FIRE);
+		}
 		return humanTurn();
 	}
 
@@ -109,8 +125,10 @@ public final class Phone {
 	public static MahjongCanvas humanTurn() {
 		waitFor("seat 0's turn", 60000, new Condition() {
 			public boolean holds() {
-				if (canvas.menuType == 2) {
+				if (canvas.menuType != 0) {
 					pass();
+				} else if (canvas.state >= 23 && canvas.state <= 25) {
+					key(FIRE);
 				}
 				return canvas.state == 12 && canvas.currentSeat == 0 && canvas.menuType == 0 && !canvas.popup.visible;
 			}
@@ -119,7 +137,7 @@ public final class Phone {
 		return canvas;
 	}
 
-	/** Chooses the last slot, cancel, on the open menu. */
+	/** Chooses the last slot, cancel, on the open claim or turn menu. */
 	public static void pass() {
 		for (int i = 0; i < 6 && canvas.menuSelection != 5; i++) {
 			key(RIGHT);
@@ -148,11 +166,12 @@ public final class Phone {
 		}
 	}
 
-	/** Gives a seat these concealed tiles, no declared sets and no bonus tiles. */
+	/** Gives a seat these concealed tiles, no declared sets, no bonus tiles and no ready hand. */
 	public static PlayerHand setHand(int seat, int[] tiles) {
 		PlayerHand p = player(seat);
 		p.setCount = 0;
 		p.shownCount = 0;
+		p.lockTurn = -1;
 		for (int i = 0; i < 17; i++) {
 			p.tiles[i] = i < tiles.length ? tiles[i] : -1;
 		}
