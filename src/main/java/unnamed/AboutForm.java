@@ -30,7 +30,7 @@ public final class AboutForm extends Form implements CommandListener {
 
 	public final void commandAction(Command c, Displayable s) {
 		// The constructor never sets gameScreen or midlet, so both must be assigned before the
-		// back command fires; it also clears threadPaused before showing the canvas.
+		// back command fires; it also clears paused before showing the canvas.
 		if (c == backCommand) {
 			gameScreen.paused = false;
 			Display.getDisplay(midlet).setCurrent(gameScreen);

@@ -2198,7 +2198,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                         boolean pays;
                         // Visits the three other seats from the winner via prevSeatIndex. The
                         // discarder always pays. On a self-drawn win everyone pays, unless
-                        // scores[12] is set, in which case only the seat holding one bonus tile pays.
+                        // scores[12] is set, in which case only the seat with one bonus tile pays.
                         if ((seat = this.prevSeatIndex(seat)) == this.currentSeat) {
                             pays = true;
                         } else if (this.winner == this.currentSeat) {
