@@ -9,16 +9,6 @@ import unnamed.MahjongCanvas;
 import unnamed.PlayerHand;
 
 public class KongTest {
-	private static int count(PlayerHand p, int tile, int from, int to) {
-		int n = 0;
-		for (int i = from; i < to; i++) {
-			if (p.tiles[i] == tile) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	private static void chooseFromEndMenu(MahjongCanvas game, int slot) {
 		Phone.key(Phone.SOFT2);
 		assertEquals(1, game.menuType);
@@ -39,8 +29,8 @@ public class KongTest {
 		Phone.resume();
 		chooseFromEndMenu(game, 2);
 		assertEquals("raised to a kong", 3, me.setStates[0]);
-		assertEquals(0, count(me, 5, 3, 16));
-		assertEquals(1, count(me, 30, 3, 16));
+		assertEquals(0, Phone.copies(me, 5, 3, 16));
+		assertEquals(1, Phone.copies(me, 30, 3, 16));
 		Phone.waitForState(12, 10000);
 		assertEquals("a replacement tile drawn", 17, me.tileCount);
 	}
@@ -61,7 +51,7 @@ public class KongTest {
 		assertEquals(1, me.setCount);
 		assertEquals("a concealed kong", 4, me.setStates[0]);
 		assertEquals(10, me.setValues[0]);
-		assertEquals(4, count(me, 1, 3, 17));
+		assertEquals(4, Phone.copies(me, 1, 3, 17));
 		assertEquals(17, me.tileCount);
 	}
 

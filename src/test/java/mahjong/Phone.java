@@ -189,6 +189,17 @@ public final class Phone {
 		}
 	}
 
+	/** How many of slots from..to-1 of a hand hold the tile. */
+	public static int copies(PlayerHand p, int tile, int from, int to) {
+		int n = 0;
+		for (int i = from; i < to; i++) {
+			if (p.tiles[i] == tile) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	public static PlayerHand player(int seat) {
 		return canvas.players[seat];
 	}

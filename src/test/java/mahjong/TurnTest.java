@@ -10,16 +10,6 @@ import unnamed.MahjongCanvas;
 import unnamed.PlayerHand;
 
 public class TurnTest {
-	private static int copies(PlayerHand p, int tile) {
-		int n = 0;
-		for (int i = 0; i < 17; i++) {
-			if (p.tiles[i] == tile) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	@Test
 	public void cursorWrapsOverTheConcealedTilesAndFireDiscards() {
 		final MahjongCanvas game = Phone.turn();
@@ -33,7 +23,7 @@ public class TurnTest {
 		Phone.key(Phone.LEFT);
 		assertEquals(15, game.cursor[0]);
 		int tile = me.tiles[15];
-		int before = copies(me, tile);
+		int before = Phone.copies(me, tile, 0, 17);
 		int discards = game.discardCount;
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("seat 3's turn", 5000, new Phone.Condition() {
@@ -41,7 +31,7 @@ public class TurnTest {
 				return game.currentSeat == 3;
 			}
 		});
-		assertEquals(before - 1, copies(me, tile));
+		assertEquals(before - 1, Phone.copies(me, tile, 0, 17));
 		assertEquals(16, me.tileCount);
 		assertEquals(discards + 1, game.discardCount);
 	}
