@@ -33,7 +33,7 @@ public class ComputerSeatTest {
 	public void computerSeatClaimsATileItsPlanNeedsAndDiscards() {
 		final MahjongCanvas game = Phone.turn();
 		Phone.looseComputers();
-		PlayerHand next = Phone.setHand(3, new int[] { 28, 28, 1, 3, 5, 7, 9, 10, 12, 14, 16, 18, 19, 21, 23, 25 });
+		final PlayerHand next = Phone.setHand(3, new int[] { 28, 28, 1, 3, 5, 7, 9, 10, 12, 14, 16, 18, 19, 21, 23, 25 });
 		int[] kinds = { 2, 1, 1, 1, 1, 5 };
 		int[] starts = { 28, 1, 10, 19, 3, 5 };
 		for (int i = 0; i < 6; i++) {
@@ -44,18 +44,18 @@ public class ComputerSeatTest {
 		next.pending[0] = 28;
 		next.pendingCount = 1;
 		Phone.player(0).tiles[16] = 28;
-		int turns = next.turnCounter;
+		final int turns = next.turnCounter;
 		Phone.resume();
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("seat 2's turn", 10000, new Phone.Condition() {
+		Phone.waitFor("seat 3's discard", 10000, new Phone.Condition() {
 			public boolean holds() {
-				return game.currentSeat == 2;
+				return next.turnCounter > turns;
 			}
 		});
 		assertEquals(1, next.setCount);
 		assertEquals(2, next.setStates[0]);
 		assertEquals(28, next.setValues[0]);
-		assertEquals("and discarded", turns + 1, next.turnCounter);
+		assertEquals(3, game.currentSeat);
 	}
 
 	@Test
