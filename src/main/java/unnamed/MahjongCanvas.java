@@ -546,6 +546,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
         this.discardCount = 0;
         this.winner = -1;
         this.totalFan = 0;
+        this.turnCount = 0;
         this.saveGame();
     }
 

@@ -12,7 +12,7 @@ import unnamed.PlayerHand;
 public class WinTest {
 	@Test
 	public void winListsTheItemsPaysAndTheDealerKeepsTheDeal() {
-		final MahjongCanvas game = Phone.newGame();
+		final MahjongCanvas game = Phone.turn();
 		game.dealer = 0;
 		game.dealTime = 0;
 		PlayerHand me = Phone.setHand(0, new int[] { 1, 1, 1, 2, 3, 4, 10, 11, 12, 13, 14, 15, 19, 20, 21, 28, 28 });
@@ -77,5 +77,40 @@ public class WinTest {
 		});
 		assertEquals("the winning dealer keeps the deal", 0, game.dealer);
 		assertEquals(1, game.dealTime);
+	}
+
+	@Test
+	public void aWinOnADiscardInTheFirstGoRoundOfALaterDealScoresItsItem() {
+		final MahjongCanvas game = Phone.turn();
+		Phone.looseComputers();
+		Phone.setWall(new int[] { 28, 28, 28, 28, 28, 28, 28, 28, 28 });
+		int dealer = game.dealer;
+		do {
+			Phone.resume();
+			Phone.key(Phone.FIRE);
+			Phone.humanTurn();
+		} while (game.dealer == dealer);
+
+		Phone.looseComputers();
+		PlayerHand me = Phone.setHand(0, new int[] { 1, 1, 1, 2, 3, 4, 10, 11, 12, 13, 14, 15, 19, 20, 21, 28, 34 });
+		Phone.setWall(new int[] { 28, 28 });
+		Phone.resume();
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("seat 3's discard", 5000, new Phone.Condition() {
+			public boolean holds() {
+				return game.menuType == 2;
+			}
+		});
+		while (game.menuSelection != 4) {
+			Phone.key(Phone.RIGHT);
+		}
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("the score list", 5000, new Phone.Condition() {
+			public boolean holds() {
+				return game.state == 23 && game.stateStep == 2;
+			}
+		});
+		assertEquals(0, game.winner);
+		assertEquals("人胡", 16, me.scores[2]);
 	}
 }
