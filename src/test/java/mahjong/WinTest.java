@@ -10,12 +10,14 @@ import unnamed.MahjongCanvas;
 import unnamed.PlayerHand;
 
 public class WinTest {
+	private static final int[] WON = { 1, 1, 1, 2, 3, 4, 10, 11, 12, 13, 14, 15, 19, 20, 21, 28, 28 };
+
 	@Test
 	public void winListsTheItemsPaysAndTheDealerKeepsTheDeal() {
 		final MahjongCanvas game = Phone.turn();
 		game.dealer = 0;
 		game.dealTime = 0;
-		PlayerHand me = Phone.setHand(0, new int[] { 1, 1, 1, 2, 3, 4, 10, 11, 12, 13, 14, 15, 19, 20, 21, 28, 28 });
+		PlayerHand me = Phone.setHand(0, WON);
 		int[] before = new int[4];
 		for (int seat = 0; seat < 4; seat++) {
 			before[seat] = Phone.player(seat).maxScore;
@@ -52,6 +54,8 @@ public class WinTest {
 				return game.state == 24 && game.stateStep == 2;
 			}
 		});
+		// The step's first tick works out the payments: pausing waits for that tick to end.
+		Phone.pause();
 		int sum = 0;
 		for (int seat = 0; seat < 4; seat++) {
 			sum += Phone.player(seat).payment;
@@ -60,15 +64,18 @@ public class WinTest {
 			}
 		}
 		assertEquals(0, sum);
+		Phone.resume();
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("the new scores", 5000, new Phone.Condition() {
 			public boolean holds() {
 				return game.state == 24 && game.stateStep == 3;
 			}
 		});
+		Phone.pause();
 		for (int seat = 0; seat < 4; seat++) {
 			assertEquals(before[seat] + Phone.player(seat).payment, Phone.player(seat).maxScore);
 		}
+		Phone.resume();
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("the next deal or the slot machine", 5000, new Phone.Condition() {
 			public boolean holds() {
@@ -80,30 +87,22 @@ public class WinTest {
 	}
 
 	@Test
-	public void aWinOnADiscardInTheFirstGoRoundOfALaterDealScoresItsItem() {
+	public void aWinInTheFirstGoRoundOfALaterDealScoresItsItem() {
 		final MahjongCanvas game = Phone.turn();
 		Phone.looseComputers();
+		// This deal runs nine more draws, past the first-turns limit of 8, to an empty wall, and
+		// seat 3 deals the next one.
 		Phone.setWall(new int[] { 28, 28, 28, 28, 28, 28, 28, 28, 28 });
-		int dealer = game.dealer;
+		game.dealer = 0;
 		do {
 			Phone.resume();
 			Phone.key(Phone.FIRE);
 			Phone.humanTurn();
-		} while (game.dealer == dealer);
+		} while (game.dealer == 0);
 
-		Phone.looseComputers();
-		PlayerHand me = Phone.setHand(0, new int[] { 1, 1, 1, 2, 3, 4, 10, 11, 12, 13, 14, 15, 19, 20, 21, 28, 34 });
-		Phone.setWall(new int[] { 28, 28 });
+		PlayerHand me = Phone.setHand(0, WON);
 		Phone.resume();
-		Phone.key(Phone.FIRE);
-		Phone.waitFor("seat 3's discard", 5000, new Phone.Condition() {
-			public boolean holds() {
-				return game.menuType == 2;
-			}
-		});
-		while (game.menuSelection != 4) {
-			Phone.key(Phone.RIGHT);
-		}
+		Phone.key(Phone.SOFT2);
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("the score list", 5000, new Phone.Condition() {
 			public boolean holds() {
@@ -111,6 +110,6 @@ public class WinTest {
 			}
 		});
 		assertEquals(0, game.winner);
-		assertEquals("人胡", 16, me.scores[2]);
+		assertEquals("地胡", 16, me.scores[1]);
 	}
 }
