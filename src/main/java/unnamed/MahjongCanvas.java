@@ -1535,8 +1535,8 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
         this.claimOrder[0] = this.currentSeat;
 
         for (int i = 1; i < 4; i++) {
-            this.players[this.claimOrder[i]].claimChoice = -1;
             this.claimOrder[i] = this.prevSeatIndex(this.claimOrder[i - 1]);
+            this.players[this.claimOrder[i]].claimChoice = -1;
             this.players[this.claimOrder[i]].evaluateCall(this.discards[this.discardCount - 1]);
             // Bit 1 is kept only for the seat directly after the discarder. The seats further
             // round lose it.

@@ -23,7 +23,7 @@ public class ClaimTest {
 
 	@Test
 	public void claimMenuOffersWhatTheHandAllowsAndChowOpensTheRunChoice() {
-		game = Phone.newGame();
+		game = Phone.turn();
 		if (game.discardCount == 0) {
 			// The dealer's first turn: take one more so that seat 0 has already been asked once.
 			Phone.resume();
@@ -64,5 +64,36 @@ public class ClaimTest {
 		assertEquals(1, me.setCount);
 		assertEquals(2, me.setValues[0]);
 		assertEquals(17, me.tileCount);
+	}
+
+	@Test
+	public void afterContinueSeat0IsAskedOnTheFirstDiscardItCanClaim() {
+		game = Phone.turn();
+		// Seat 0 throws the last tile of this deal and deals the next one.
+		Phone.looseComputers();
+		Phone.setWall(new int[0]);
+		Phone.player(0).tiles[16] = 34;
+		game.dealer = 1;
+		Phone.resume();
+		Phone.key(Phone.FIRE);
+		Phone.waitForState(6, 10000);
+		Phone.humanTurn();
+		assertEquals(0, game.discardCount);
+		Phone.resume();
+		Phone.key(Phone.SOFT1);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE);
+		Phone.key(Phone.DOWN);
+		Phone.key(Phone.FIRE);
+		Phone.humanTurn();
+
+		// New players from the save; seat 0 deals and throws, seat 3 throws a tile seat 0 can pung.
+		Phone.looseComputers();
+		Phone.setHand(0, new int[] { 1, 2, 3, 3, 4, 5, 10, 12, 14, 16, 19, 21, 23, 25, 27, 32, 34 });
+		Phone.setWall(new int[] { 3, 3, 3, 3, 3, 3 });
+		Phone.resume();
+		Phone.key(Phone.FIRE);
+		waitForClaimMenu(3);
+		assertTrue(game.menuFlags[1]);
 	}
 }
