@@ -46,8 +46,9 @@ public final class Popup {
 		progressMax = 1;
 		progressMin = 0;
 		progressValue = 0;
-		lineStarts = new int[10];
-		lineLengths = new int[10];
+		// layout keeps up to ten lines closed by a newline, plus the final line.
+		lineStarts = new int[11];
+		lineLengths = new int[11];
 	}
 
 	public final void show(MahjongCanvas owner, String s, int anchorX, int anchorY, int align) {
