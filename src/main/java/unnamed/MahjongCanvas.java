@@ -640,13 +640,13 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
 
         for (int i = 0; i < 4; i++) {
             this.players[i].dealHand();
-            // The current seat is analysed with 17 tiles and every other seat with 16.
-            this.players[i].analyzeWaits(i == this.currentSeat ? 17 : 16, true);
+            // The dealer is analysed with 17 tiles and every other seat with 16.
+            this.players[i].analyzeWaits(i == this.dealer ? 17 : 16, true);
         }
 
         // tileCounts is emptied once the wall holds the remaining tiles. After this, canMeld and
         // addCount work on it as a per-hand counter.
-        for (int i = 1; i < 42; i++) {
+        for (int i = 1; i <= 42; i++) {
             this.tileCounts[i] = 0;
         }
 
