@@ -2580,6 +2580,11 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             } catch (Exception ex) {
                 ok = false;
             }
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex) {
+                ok = false;
+            }
         }
 
         return ok;
@@ -2600,6 +2605,13 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             buffer = store.getRecord(1);
         } catch (Exception ex) {
             ok = false;
+        }
+
+        // Closed whether or not record 1 could be read; a store that failed to open is null.
+        try {
+            store.closeRecordStore();
+        } catch (Exception ex) {
+            ;
         }
 
         if (ok) {
