@@ -226,7 +226,10 @@ public final class MusicPlayer implements PlayerListener
         targetLevel = currentLevel = volume;
         fadeState = 0;
       }
-      volumeControl.setLevel(currentLevel);
+      if (volumeControl != null) 
+      {
+        volumeControl.setLevel(currentLevel);
+      }
       player.start();
       currentTrack = maybeID;
       loopCount = maybeloop;
@@ -242,9 +245,11 @@ public final class MusicPlayer implements PlayerListener
 
     try 
     {
-      // When playback ends for any reason, the track is forgotten so the next play of it is not
-      // skipped.
-      if (event == PlayerListener.CLOSED || event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED) 
+      // When the current player's playback ends for any reason, the track is forgotten so the next
+      // play of it is not skipped. Events of a player already replaced, and the end of each pass of
+      // a track that loops on, change nothing.
+      if (player == this.player && player.getState() != Player.STARTED
+       && (event == PlayerListener.CLOSED || event == PlayerListener.END_OF_MEDIA || event == PlayerListener.STOPPED)) 
       {
         currentTrack = -1;
         loopCount = 0;
@@ -263,8 +268,8 @@ public final class MusicPlayer implements PlayerListener
         return; //nothing is playing, so there's nothing to do
 
       // With flag 2, stop(false) only starts the fade-out, and fadeStep performs the real stop at
-      // level 0.
-      if (!instant && (currentFlags & 2) != 0) {
+      // level 0. At level 0 already there is nothing to fade, so the player stops at once.
+      if (!instant && (currentFlags & 2) != 0 && currentLevel > 0) {
         // it should fade out first, the player is stopped when the fade ends
         pendingStop = true;
         targetLevel = 0;
