@@ -138,7 +138,7 @@ public final class ScrollText {
 		selEnds = null;
 		text = "";
 		selIndex = -1;
-		// reset does not clear background, so a previously set image survives into the next setup.
+		// reset does not clear background; setup sets it anew.
 		System.gc();
 	}
 
@@ -153,6 +153,7 @@ public final class ScrollText {
 
 		reset();
 		if (bg == null) {
+			background = null;
 			width = largeWidth;
 			height = largeHeight;
 			// 边界宽度
