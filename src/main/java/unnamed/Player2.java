@@ -451,7 +451,7 @@ public final class Player2 implements Renderable {
             // Special plans are only compared with a hand that has no melds.
             if (flag && meldCount == 0) {
                 short aword0[] = null;
-                switch (specialKind) {
+                switch (handType) {
                     case 6:
                         aword0 = Renderable.ORPHAN_TILES;
                         break;
@@ -1843,6 +1843,8 @@ public final class Player2 implements Renderable {
             flag = canvas.tryMeld(6, targetTiles[i], startHand, i, true);
         }
         if (!flag) {
+            // i has already moved past the slot that failed, which reserved nothing.
+            i--;
             while (--i >= 0) {
                 canvas.undoMeld(6, startHand[i]);
             }

@@ -71,7 +71,7 @@ public final class TextPanel
           // A "\<digit>" escape only changes posFont and stays inside the stored line. posFont is
           // never reset, so the font carries over to later lines until another digit escape.
           posFont = (byte) (fmtCode - '0');  
-	  i += 2;
+	  i += 1;  // with the loop's i++, steps past both characters of the escape
 	  continue digit_font;
 	}
         
@@ -101,7 +101,7 @@ public final class TextPanel
     // Stores trailing text that has no closing line break, if it holds at least one character.
     if (j <= i - 1) 
     {
-      cursorChars = MahjongCanvas.stringWidth(text.substring(j, i));
+      cursorChars = MahjongCanvas.stringWidth(MahjongCanvas.stripEscapes(text.substring(j, i)));
       if (width < cursorChars) 
       {
         width = cursorChars;
@@ -204,7 +204,7 @@ public final class TextPanel
     for (int i = 0; i < lineCount; i++) 
     {
       tmpStr = text.substring(lineStarts[i], lineStarts[i] + lineLengths[i]);
-      tmpStrWidth = MahjongCanvas.stringWidth(tmpStr);
+      tmpStrWidth = MahjongCanvas.stringWidth(MahjongCanvas.stripEscapes(tmpStr));
       // Each line is centred in the area right of the icon.
       MahjongCanvas.drawText(g, tmpStr, startTextX + (width - (startTextX - x) - tmpStrWidth) / 2, 
                     startY, lineFonts[i]);
