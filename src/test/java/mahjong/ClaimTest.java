@@ -24,12 +24,6 @@ public class ClaimTest {
 	@Test
 	public void claimMenuOffersWhatTheHandAllowsAndChowOpensTheRunChoice() {
 		game = Phone.turn();
-		if (game.discardCount == 0) {
-			// The dealer's first turn: take one more so that seat 0 has already been asked once.
-			Phone.resume();
-			Phone.key(Phone.FIRE);
-			Phone.humanTurn();
-		}
 		Phone.looseComputers();
 		PlayerHand me = Phone.setHand(0, new int[] { 1, 2, 3, 3, 4, 5, 10, 12, 14, 16, 19, 21, 23, 25, 27, 32, 34 });
 		Phone.setWall(new int[] { 3, 3, 3, 3, 3, 3 });
