@@ -97,17 +97,17 @@ final public class PlayerHand implements GameConstants
     public final void updateSize() {
         if (!this.closed) {
             this.side = 0;
-            int n = 0;
+            int shift = 0;
             if ((this.flags & 0x1) != 0x0) {
-                n = -3;
+                shift = -3;
                 this.side = 1;
             }
             else if ((this.flags & 0x2) != 0x0) {
-                n = 3;
+                shift = 3;
                 this.side = 2;
             }
-            this.minCount = 6 + n;
-            this.maxCount = 9 + n;
+            this.minCount = 6 + shift;
+            this.maxCount = 9 + shift;
         }
         else {
             this.minCount = 6 - this.match.roundCount / 2;
@@ -122,37 +122,37 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * Lists in candidates the start values of runs that tile n could complete with concealed
-     * tiles, slot 16 included. There are at most three, and none for n of 28 or more. For n at
-     * place 4 of its range the starts are n-2, n-1 and n.
+     * Lists in candidates the start values of runs that tile could complete with concealed tiles,
+     * slot 16 included. There are at most three, and none for a tile of 28 or more. For a tile at
+     * place 4 of its range the starts are tile-2, tile-1 and tile.
      */
-    public final int findChows(final int n) {
+    public final int findChows(final int tile) {
         this.count = 0;
-        final int suitStart = suitStart(n);
-        if (n >= 28) {
+        final int suitStart = suitStart(tile);
+        if (tile >= 28) {
             return this.count;
         }
-        final int n2 = this.setCount * 3;
-        final int n3 = 17 - this.setCount * 3;
-        if (n - suitStart >= 2) {
-            final int tile = findTile(n - 2, this.tiles, n2, n3);
-            final int tile2 = findTile(n - 1, this.tiles, n2, n3);
-            if (tile >= 0 && tile2 >= 0) {
-                this.candidates[this.count++] = n - 2;
+        final int concealedStart = this.setCount * 3;
+        final int concealedCount = 17 - this.setCount * 3;
+        if (tile - suitStart >= 2) {
+            final int twoBelow = findTile(tile - 2, this.tiles, concealedStart, concealedCount);
+            final int oneBelow = findTile(tile - 1, this.tiles, concealedStart, concealedCount);
+            if (twoBelow >= 0 && oneBelow >= 0) {
+                this.candidates[this.count++] = tile - 2;
             }
         }
-        if (n - suitStart >= 1 && n - suitStart <= 7) {
-            final int tile3 = findTile(n - 1, this.tiles, n2, n3);
-            final int tile4 = findTile(n + 1, this.tiles, n2, n3);
-            if (tile3 >= 0 && tile4 >= 0) {
-                this.candidates[this.count++] = n - 1;
+        if (tile - suitStart >= 1 && tile - suitStart <= 7) {
+            final int oneBelow = findTile(tile - 1, this.tiles, concealedStart, concealedCount);
+            final int oneAbove = findTile(tile + 1, this.tiles, concealedStart, concealedCount);
+            if (oneBelow >= 0 && oneAbove >= 0) {
+                this.candidates[this.count++] = tile - 1;
             }
         }
-        if (n - suitStart <= 6) {
-            final int tile5 = findTile(n + 1, this.tiles, n2, n3);
-            final int tile6 = findTile(n + 2, this.tiles, n2, n3);
-            if (tile5 >= 0 && tile6 >= 0) {
-                this.candidates[this.count++] = n;
+        if (tile - suitStart <= 6) {
+            final int oneAbove = findTile(tile + 1, this.tiles, concealedStart, concealedCount);
+            final int twoAbove = findTile(tile + 2, this.tiles, concealedStart, concealedCount);
+            if (oneAbove >= 0 && twoAbove >= 0) {
+                this.candidates[this.count++] = tile;
             }
         }
         return this.count;
@@ -180,13 +180,13 @@ final public class PlayerHand implements GameConstants
         // Each value is counted only against later slots, so four copies are reported once, at
         // their first slot. The bound tileCount - 3 leaves room for three more copies.
         for (int k = this.setCount * 3; k < this.tileCount - 3; ++k) {
-            int n = 1;
+            int copies = 1;
             for (int l = k + 1; l < this.tileCount; ++l) {
                 if (this.tiles[l] == this.tiles[k]) {
-                    ++n;
+                    ++copies;
                 }
             }
-            if (n == 4) {
+            if (copies == 4) {
                 this.candidates[this.count++] = this.tiles[k];
                 if (this.count >= 6) {
                     return this.count;
@@ -197,18 +197,18 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * Removes from the concealed part the tiles of a set starting at value n. Kinds 3 and 4 take 4
-     * tiles, others 3, and for kind 1 the value rises by one per tile. Each removal leaves a -1 at
-     * slot setCount*3, so the emptied slots gather at the concealed start for addSet to fill. It
+     * Removes from the concealed part the tiles of a set starting at value tile. Kinds 3 and 4 take
+     * 4 tiles, others 3, and for kind 1 the value rises by one per tile. Each removal leaves a -1
+     * at slot setCount*3, so the emptied slots gather at the concealed start for addSet to fill. It
      * must run before addSet, which raises setCount and moves the search range.
      */
-    private void insertMeld(int n, final int n2) {
-        final int n3 = (n2 == 3 || n2 == 4) ? 4 : 3;
-        for (int i = 0; i < n3; ++i) {
-            final int tile = findTile(n, this.tiles, this.setCount * 3, 17 - this.setCount * 3);
-            shiftTile(tile, false);
-            if (n2 == 1) {
-                ++n;
+    private void insertMeld(int tile, final int kind) {
+        final int size = (kind == 3 || kind == 4) ? 4 : 3;
+        for (int i = 0; i < size; ++i) {
+            final int slot = findTile(tile, this.tiles, this.setCount * 3, 17 - this.setCount * 3);
+            shiftTile(slot, false);
+            if (kind == 1) {
+                ++tile;
             }
         }
     }
@@ -219,47 +219,47 @@ final public class PlayerHand implements GameConstants
      * runs, and 2 when nothing was taken or a kong awaits its replacement tile.
      */
     public final int chooseAction() {
-        int n = 2;
+        int result = 2;
         // tileCount is 17 during the check so slot 16 counts toward the win and the set search.
         this.tileCount = 17;
         if (this.claimChoice == 8 && this.tryWin(0) != 0) {
             this.match.winner = this.seat;
-            n = 3;
+            result = 3;
         }
-        if (n == 2) {
+        if (result == 2) {
             if (this.closed) {
                 // A closed hand takes the set that evaluateCall chose through setIndex.
                 insertMeld(this.setTiles[this.setIndex], this.setKinds[this.setIndex]);
                 addSet(this.setKinds[this.setIndex], this.setTiles[this.setIndex]);
-                n = 0;
+                result = 0;
             }
             else {
-                final int n2 = this.tiles[16];
+                final int tile = this.tiles[16];
                 switch (this.claimChoice) {
                     case 1: {
-                        this.findChows(n2);
+                        this.findChows(tile);
                         if (this.count == 1) {
                             this.addMeld(this.candidates[0]);
-                            n = 0;
+                            result = 0;
                             break;
                         }
                         this.setChowChoice(0);
-                        n = 1;
+                        result = 1;
                         break;
                     }
                     case 2: {
-                        insertMeld(n2, 2);
-                        addSet(2, n2);
-                        n = 0;
+                        insertMeld(tile, 2);
+                        addSet(2, tile);
+                        result = 0;
                         break;
                     }
                     case 4: {
                         // Four tiles left the concealed part but addSet filled only three slots.
                         // The leftover -1 at the new concealed start is shifted out to slot 16.
-                        insertMeld(n2, 3);
-                        addSet(3, n2);
+                        insertMeld(tile, 3);
+                        addSet(3, tile);
                         shiftTile(this.setCount * 3, true);
-                        n = 2;
+                        result = 2;
                         break;
                     }
                 }
@@ -267,29 +267,28 @@ final public class PlayerHand implements GameConstants
         }
         // Results 1, 2 and 3 leave 16 tiles counted, so slot 16 drops out of sorting. Result 0
         // keeps 17 because the hand now holds one tile to discard.
-        if (n == 2 || n == 1 || n == 3) {
+        if (result == 2 || result == 1 || result == 3) {
             this.tileCount = 16;
         }
         else {
             this.tileCount = 17;
         }
         this.sortTiles();
-        return n;
+        return result;
     }
     
     /**
-     * Compares the first n tiles with the six planned slots in setKinds and setTiles and marks the
-     * plans already met in matched. When b is true it also lists the tiles still needed in
-     * pending, the held tiles serving unmet plans in gained, and the tiles serving no plan in
+     * Compares the first size tiles with the six planned slots in setKinds and setTiles and marks
+     * the plans already met in matched. When collect is true it also lists the tiles still needed
+     * in pending, the held tiles serving unmet plans in gained, and the tiles serving no plan in
      * orderedTiles. It then refreshes winTiles.
      */
-    public final void analyzeWaits(final int n, final boolean b) {
-        for (int i = 0; i < n; ++i) {
+    public final void analyzeWaits(final int size, final boolean collect) {
+        for (int i = 0; i < size; ++i) {
             this.scratch[i] = this.tiles[i];
         }
-        // This local holds setCount * 3, the first concealed slot, not the set count.
-        final int setCount = this.setCount * 3;
-        final int n2 = n - setCount;
+        final int concealedStart = this.setCount * 3;
+        final int concealedCount = size - concealedStart;
         for (int j = 0; j < 6; ++j) {
             this.matched[j] = false;
             // A plan met by a declared set takes that set's three slots out of the scratch copy.
@@ -305,127 +304,127 @@ final public class PlayerHand implements GameConstants
         // Kind 5 plans are matched first, then kind 1, then kind 2. Each takes its tiles out of
         // scratch so later plans cannot reuse them.
         for (int l = 0; l < 3; ++l) {
-            int n3 = 5;
+            int kind = 5;
             switch (l) {
                 case 0: {
-                    n3 = 5;
+                    kind = 5;
                     break;
                 }
                 case 1: {
-                    n3 = 1;
+                    kind = 1;
                     break;
                 }
                 case 2: {
-                    n3 = 2;
+                    kind = 2;
                     break;
                 }
             }
-            for (int n4 = 0; n4 < 6; ++n4) {
-                if (!this.matched[n4]) {
-                    if (this.setKinds[n4] == n3) {
-                        int findTile = -1;
-                        int findTile2 = -1;
-                        int findTile3 = -1;
-                        switch (this.setKinds[n4]) {
+            for (int plan = 0; plan < 6; ++plan) {
+                if (!this.matched[plan]) {
+                    if (this.setKinds[plan] == kind) {
+                        int first = -1;
+                        int second = -1;
+                        int third = -1;
+                        switch (this.setKinds[plan]) {
                             case 1: {
-                                findTile = findTile(this.setTiles[n4], this.scratch, setCount, n2);
-                                findTile2 = findTile(this.setTiles[n4] + 1, this.scratch, setCount, n2);
-                                findTile3 = findTile(this.setTiles[n4] + 2, this.scratch, setCount, n2);
+                                first = findTile(this.setTiles[plan], this.scratch, concealedStart, concealedCount);
+                                second = findTile(this.setTiles[plan] + 1, this.scratch, concealedStart, concealedCount);
+                                third = findTile(this.setTiles[plan] + 2, this.scratch, concealedStart, concealedCount);
                                 // A run takes its tiles only when all three are present, so a
                                 // partial run has nothing to give back.
-                                if (findTile >= 0 && findTile2 >= 0 && findTile3 >= 0) {
-                                    this.scratch[findTile] = -1;
-                                    this.scratch[findTile2] = -1;
-                                    this.scratch[findTile3] = -1;
-                                    this.matched[n4] = true;
+                                if (first >= 0 && second >= 0 && third >= 0) {
+                                    this.scratch[first] = -1;
+                                    this.scratch[second] = -1;
+                                    this.scratch[third] = -1;
+                                    this.matched[plan] = true;
                                     break;
                                 }
                                 break;
                             }
                             case 5: {
-                                findTile = findTile(this.setTiles[n4], this.scratch, setCount, n2);
-                                if (findTile >= 0) {
-                                    this.scratch[findTile] = -1;
-                                    findTile2 = findTile(this.setTiles[n4], this.scratch, setCount, n2);
+                                first = findTile(this.setTiles[plan], this.scratch, concealedStart, concealedCount);
+                                if (first >= 0) {
+                                    this.scratch[first] = -1;
+                                    second = findTile(this.setTiles[plan], this.scratch, concealedStart, concealedCount);
                                 }
-                                if (findTile2 >= 0) {
-                                    this.scratch[findTile2] = -1;
-                                    this.matched[n4] = true;
+                                if (second >= 0) {
+                                    this.scratch[second] = -1;
+                                    this.matched[plan] = true;
                                     break;
                                 }
                                 break;
                             }
                             case 2: {
-                                findTile = findTile(this.setTiles[n4], this.scratch, setCount, n2);
-                                if (findTile >= 0) {
-                                    this.scratch[findTile] = -1;
-                                    findTile2 = findTile(this.setTiles[n4], this.scratch, setCount, n2);
+                                first = findTile(this.setTiles[plan], this.scratch, concealedStart, concealedCount);
+                                if (first >= 0) {
+                                    this.scratch[first] = -1;
+                                    second = findTile(this.setTiles[plan], this.scratch, concealedStart, concealedCount);
                                 }
-                                if (findTile2 >= 0) {
-                                    this.scratch[findTile2] = -1;
-                                    findTile3 = findTile(this.setTiles[n4], this.scratch, setCount, n2);
+                                if (second >= 0) {
+                                    this.scratch[second] = -1;
+                                    third = findTile(this.setTiles[plan], this.scratch, concealedStart, concealedCount);
                                 }
-                                if (findTile3 >= 0) {
-                                    this.scratch[findTile3] = -1;
-                                    this.matched[n4] = true;
+                                if (third >= 0) {
+                                    this.scratch[third] = -1;
+                                    this.matched[plan] = true;
                                     break;
                                 }
                                 break;
                             }
                         }
                         // partial pungs and pairs give their tiles back
-                        if (!this.matched[n4] && (this.setKinds[n4] == 2 || this.setKinds[n4] == 5)) {
-                            if (findTile >= 0) {
-                                this.scratch[findTile] = this.setTiles[n4];
+                        if (!this.matched[plan] && (this.setKinds[plan] == 2 || this.setKinds[plan] == 5)) {
+                            if (first >= 0) {
+                                this.scratch[first] = this.setTiles[plan];
                             }
-                            if (findTile2 >= 0) {
-                                this.scratch[findTile2] = this.setTiles[n4];
+                            if (second >= 0) {
+                                this.scratch[second] = this.setTiles[plan];
                             }
-                            if (findTile3 >= 0) {
-                                this.scratch[findTile3] = this.setTiles[n4];
+                            if (third >= 0) {
+                                this.scratch[third] = this.setTiles[plan];
                             }
                         }
                     }
                 }
             }
         }
-        if (b) {
+        if (collect) {
             final int n5 = 0;
             this.pendingCount = n5;
             this.gainedCount = n5;
         }
-        for (int n6 = 0; n6 < 6; ++n6) {
-            if (!this.matched[n6]) {
-                int n7 = this.setTiles[n6];
+        for (int plan = 0; plan < 6; ++plan) {
+            if (!this.matched[plan]) {
+                int wanted = this.setTiles[plan];
                 // Pairs need two tiles and other plans three. For runs the wanted value rises by
                 // one per tile.
-                for (int n8 = 0; n8 < ((this.setKinds[n6] == 5) ? 2 : 3); ++n8) {
-                    final int tile;
-                    if ((tile = findTile(n7, this.scratch, setCount, n2)) >= 0) {
-                        this.scratch[tile] = -1;
-                        if (b) {
-                            this.gained[this.gainedCount++] = n7;
+                for (int copy = 0; copy < ((this.setKinds[plan] == 5) ? 2 : 3); ++copy) {
+                    final int slot;
+                    if ((slot = findTile(wanted, this.scratch, concealedStart, concealedCount)) >= 0) {
+                        this.scratch[slot] = -1;
+                        if (collect) {
+                            this.gained[this.gainedCount++] = wanted;
                         }
                     }
-                    else if (b) {
-                        this.pending[this.pendingCount++] = n7;
+                    else if (collect) {
+                        this.pending[this.pendingCount++] = wanted;
                     }
-                    if (this.setKinds[n6] == 1) {
-                        ++n7;
+                    if (this.setKinds[plan] == 1) {
+                        ++wanted;
                     }
                 }
             }
         }
         // orderedTiles is collected before findWinTiles, which reuses scratch through
         // canDecompose.
-        if (b) {
+        if (collect) {
             this.orderedCount = 0;
-            for (int n9 = 0; n9 < n; ++n9) {
-                if (this.scratch[n9] != -1) {
-                    this.orderedTiles[this.orderedCount++] = this.scratch[n9];
+            for (int slot = 0; slot < size; ++slot) {
+                if (this.scratch[slot] != -1) {
+                    this.orderedTiles[this.orderedCount++] = this.scratch[slot];
                 }
             }
-            this.findWinTiles(this.tiles, this.setCount * 3, n - this.setCount * 3, true);
+            this.findWinTiles(this.tiles, this.setCount * 3, size - this.setCount * 3, true);
         }
     }
     
@@ -451,28 +450,28 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * Sets score to a bit set for a tile n offered by another seat: 8 when it completes the hand,
+     * Sets score to a bit set for a tile offered by another seat: 8 when it completes the hand,
      * 4 for a fourth copy, 2 for a triple, 1 for a run. A hand with lockTurn set looks only for
      * the win.
      */
-    public final void evaluateCall(final int n) {
+    public final void evaluateCall(final int tile) {
         int score = 0;
         for (int i = this.setCount * 3; i < this.tileCount; ++i) {
             this.trialTiles[i] = this.tiles[i];
         }
-        // The trial copy puts n in slot 16 so the win test leaves the real hand alone.
-        this.trialTiles[16] = n;
+        // The trial copy puts the tile in slot 16 so the win test leaves the real hand alone.
+        this.trialTiles[16] = tile;
         if (this.matchGroups(this.trialTiles, this.setCount * 3, 17 - this.setCount * 3, 0, false) != 0) {
             score = 8;
         }
         if (this.lockTurn < 0) {
-            // A closed hand calls only for tiles its plan still lacks, and it writes n into slot
-            // 16 of the real hand.
+            // A closed hand calls only for tiles its plan still lacks, and it writes the tile into
+            // slot 16 of the real hand.
             if (this.closed) {
-                if (findTile(n, this.pending, 0, this.pendingCount) >= 0) {
-                    this.tiles[16] = n;
+                if (findTile(tile, this.pending, 0, this.pendingCount) >= 0) {
+                    this.tiles[16] = tile;
                     // analyzeWaits changes matched, so matched is saved here and restored below.
-                    // Only the change tells which plan n completes.
+                    // Only the change tells which plan the tile completes.
                     for (int j = 0; j < 6; ++j) {
                         this.savedMatched[j] = this.matched[j];
                     }
@@ -500,37 +499,37 @@ final public class PlayerHand implements GameConstants
                 }
             }
             else {
-                int n2 = 0;
+                int copies = 0;
                 // Counting stops at tileCount, so the trial tile in slot 16 is included only when
                 // tileCount is 17.
-                for (int n3 = this.setCount * 3; n3 < this.tileCount; ++n3) {
-                    if (this.trialTiles[n3] == n) {
-                        ++n2;
+                for (int slot = this.setCount * 3; slot < this.tileCount; ++slot) {
+                    if (this.trialTiles[slot] == tile) {
+                        ++copies;
                     }
                 }
                 // Three copies set both bit 4 and bit 2, and setMeldKind then prefers the fourth
                 // copy.
-                if (n2 == 3) {
+                if (copies == 3) {
                     score |= 0x4;
                 }
-                if (n2 >= 2) {
+                if (copies >= 2) {
                     score |= 0x2;
                 }
-                final int suitStart = suitStart(n);
-                if (n < 28) {
-                    // n4 is n's place in its range, 0 to 8. For n = 17 in the range starting at
-                    // 10, n4 is 7, so n can end 15..17 or sit inside 16..18 but cannot start a
-                    // run.
-                    final int n4 = n - suitStart;
-                    final int n5 = this.setCount * 3;
-                    final int n6 = this.tileCount - n5;
-                    if (n4 >= 2 && findTile(n - 2, this.trialTiles, n5, n6) >= 0 && findTile(n - 1, this.trialTiles, n5, n6) >= 0) {
+                final int suitStart = suitStart(tile);
+                if (tile < 28) {
+                    // place is the tile's place in its range, 0 to 8. For tile 17 in the range
+                    // starting at 10, place is 7, so the tile can end 15..17 or sit inside 16..18
+                    // but cannot start a run.
+                    final int place = tile - suitStart;
+                    final int concealedStart = this.setCount * 3;
+                    final int concealedCount = this.tileCount - concealedStart;
+                    if (place >= 2 && findTile(tile - 2, this.trialTiles, concealedStart, concealedCount) >= 0 && findTile(tile - 1, this.trialTiles, concealedStart, concealedCount) >= 0) {
                         score |= 0x1;
                     }
-                    if (n4 >= 1 && n4 <= 7 && findTile(n - 1, this.trialTiles, n5, n6) >= 0 && findTile(n + 1, this.trialTiles, n5, n6) >= 0) {
+                    if (place >= 1 && place <= 7 && findTile(tile - 1, this.trialTiles, concealedStart, concealedCount) >= 0 && findTile(tile + 1, this.trialTiles, concealedStart, concealedCount) >= 0) {
                         score |= 0x1;
                     }
-                    if (n4 <= 6 && findTile(n + 1, this.trialTiles, n5, n6) >= 0 && findTile(n + 2, this.trialTiles, n5, n6) >= 0) {
+                    if (place <= 6 && findTile(tile + 1, this.trialTiles, concealedStart, concealedCount) >= 0 && findTile(tile + 2, this.trialTiles, concealedStart, concealedCount) >= 0) {
                         score |= 0x1;
                     }
                 }
@@ -539,15 +538,15 @@ final public class PlayerHand implements GameConstants
         this.score = score;
     }
     
-    public final void addShownTile(final int n) {
+    public final void addShownTile(final int tile) {
         if (this.shownCount < 8) {
-            this.shownMelds[this.shownCount++] = n;
+            this.shownMelds[this.shownCount++] = tile;
         }
     }
     
-    private void addPending(final int n) {
+    private void addPending(final int tile) {
         if (this.pendingCount < 17) {
-            this.pending[this.pendingCount++] = n;
+            this.pending[this.pendingCount++] = tile;
         }
     }
     
@@ -590,19 +589,19 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * With b true, slot n is removed by moving later tiles left, leaving -1 in slot 16. With b
-     * false, the tiles between the concealed start and n move one place right, leaving -1 at the
-     * concealed start. Either way the tile in slot n is dropped.
+     * With gapAtEnd true, the tile in slot is removed by moving later tiles left, leaving -1 in
+     * slot 16. With gapAtEnd false, the tiles between the concealed start and slot move one place
+     * right, leaving -1 at the concealed start. Either way that tile is dropped.
      */
-    private void shiftTile(final int n, final boolean b) {
-        if (b) {
-            for (int i = n; i < 16; ++i) {
+    private void shiftTile(final int slot, final boolean gapAtEnd) {
+        if (gapAtEnd) {
+            for (int i = slot; i < 16; ++i) {
                 this.tiles[i] = this.tiles[i + 1];
             }
             this.tiles[16] = -1;
         }
         else {
-            for (int j = n; j > this.setCount * 3; --j) {
+            for (int j = slot; j > this.setCount * 3; --j) {
                 this.tiles[j] = this.tiles[j - 1];
             }
             this.tiles[this.setCount * 3] = -1;
@@ -615,36 +614,36 @@ final public class PlayerHand implements GameConstants
      * false only when the first return fails.
      */
     public final boolean dealHand() {
-        boolean b = true;
+        boolean returned = true;
         for (int i = 0; i < 17; ++i) {
             this.tiles[i] = this.initialTiles[i];
         }
-        int n = 17;
+        int size = 17;
         this.pendingCount = 0;
         if (this.match.dealer != this.seat) {
-            final int randomInt = this.match.randomInt(17);
-            b = this.match.addTile(this.tiles[randomInt]);
-            if (b) {
-                this.addPending(this.tiles[randomInt]);
-                shiftTile(randomInt, true);
+            final int slot = this.match.randomInt(17);
+            returned = this.match.addTile(this.tiles[slot]);
+            if (returned) {
+                this.addPending(this.tiles[slot]);
+                shiftTile(slot, true);
             }
-            --n;
+            --size;
             if (this.handType == 10) {
                 this.drawCount = 0;
             }
         }
-        if (b) {
+        if (returned) {
             for (int j = 0; j < this.drawCount; ++j) {
-                final int randomInt2 = this.match.randomInt(n);
-                final int takeTile = this.match.takeTile(-1);
-                this.match.addTile(this.tiles[randomInt2]);
-                this.addPending(this.tiles[randomInt2]);
-                this.tiles[randomInt2] = takeTile;
+                final int slot = this.match.randomInt(size);
+                final int drawn = this.match.takeTile(-1);
+                this.match.addTile(this.tiles[slot]);
+                this.addPending(this.tiles[slot]);
+                this.tiles[slot] = drawn;
             }
             // After shuffling, the planned sets no longer sit in consecutive slots.
-            this.match.shuffleTiles(this.tiles, 0, n);
+            this.match.shuffleTiles(this.tiles, 0, size);
         }
-        return b;
+        return returned;
     }
     
     /**
@@ -659,25 +658,25 @@ final public class PlayerHand implements GameConstants
         }
     }
     
-    public final void setTileMarks(final int n, final int n2, final int n3) {
-        for (int i = n2; i < n2 + n3; ++i) {
-            this.tileMarks[i] = n;
+    public final void setTileMarks(final int mark, final int start, final int length) {
+        for (int i = start; i < start + length; ++i) {
+            this.tileMarks[i] = mark;
         }
     }
     
-    public final void setSlot(final int n, final int n2, final int n3, final int n4) {
-        this.setKinds[n] = n2;
-        this.setLows[n] = n3;
-        this.setHighs[n] = n4;
+    public final void setSlot(final int slot, final int kind, final int low, final int high) {
+        this.setKinds[slot] = kind;
+        this.setLows[slot] = low;
+        this.setHighs[slot] = high;
     }
     
     /**
-     * Returns the absolute index of the first n in array[n2..n2+n3-1], or -1.
+     * Returns the absolute index of the first tile in values[start..start+length-1], or -1.
      */
-    private int findTile(final int n, final int[] array, final int n2, final int n3) {
-        for (int i = 0; i < n3; ++i) {
-            if (n == array[i + n2]) {
-                return i + n2;
+    private int findTile(final int tile, final int[] values, final int start, final int length) {
+        for (int i = 0; i < length; ++i) {
+            if (tile == values[i + start]) {
+                return i + start;
             }
         }
         return -1;
@@ -689,59 +688,59 @@ final public class PlayerHand implements GameConstants
      * ranges starting at 19 or below. A held 10, first of its range, marks 10 with 3 and 11 with
      * 1, but not 9.
      */
-    public final void fillTileFlags(final int[] array) {
+    public final void fillTileFlags(final int[] tileFlags) {
         for (int i = 1; i < 43; ++i) {
-            array[i] = 0;
+            tileFlags[i] = 0;
         }
         for (int j = 0; j < this.tileCount; ++j) {
             final int suitStart = suitStart(this.tiles[j]);
-            final int[] array2 = array;
+            final int[] array2 = tileFlags;
             final int n = this.tiles[j];
             array2[n] |= 0x2;
             if (suitStart <= 19) {
                 if (this.tiles[j] - suitStart > 0) {
-                    final int[] array3 = array;
+                    final int[] array3 = tileFlags;
                     final int n2 = this.tiles[j] - 1;
                     array3[n2] |= 0x1;
                 }
                 if (this.tiles[j] - suitStart < 8) {
-                    final int[] array4 = array;
+                    final int[] array4 = tileFlags;
                     final int n3 = this.tiles[j] + 1;
                     array4[n3] |= 0x1;
                 }
             }
-            final int[] array5 = array;
+            final int[] array5 = tileFlags;
             final int n4 = this.tiles[j];
             array5[n4] |= 0x1;
         }
     }
     
     /**
-     * Tests the concealed tiles from slot n up to slot 15 as a waiting hand; slot 16 is left out.
+     * Tests the concealed tiles from slot start to slot 15 as a waiting hand; slot 16 is left out.
      */
-    public final boolean isWinning(final int[] array, final int n, final boolean b) {
-        return this.findWinTiles(array, n, 16 - n, b);
+    public final boolean isWinning(final int[] hand, final int start, final boolean collect) {
+        return this.findWinTiles(hand, start, 16 - start, collect);
     }
     
     /**
-     * Tests whether n2 tiles from array[n] are one short of a complete hand. With b false it
-     * returns at the first completing tile; with b true it stores all of them in winTiles and
-     * winCount.
+     * Tests whether length tiles from hand[start] are one short of a complete hand. With collect
+     * false it returns at the first completing tile; with collect true it stores all of them in
+     * winTiles and winCount.
      */
-    public final boolean findWinTiles(final int[] array, final int n, final int n2, final boolean b) {
-        int n3 = 0;
-        if (b) {
+    public final boolean findWinTiles(final int[] hand, final int start, final int length, final boolean collect) {
+        int found = 0;
+        if (collect) {
             this.winCount = 0;
         }
         // The mode 2 shape test also fills groupUsed, which selects the ranges to try.
-        if (this.matchGroups(array, n, n2, 2, false) == 0) {
+        if (this.matchGroups(hand, start, length, 2, false) == 0) {
             return false;
         }
         // One extra slot at the end takes each trial tile. matchGroups sorts its own copy, so the
         // position does not matter.
-        final int[] array2 = new int[1 + n2];
-        for (int i = 0; i < n2; ++i) {
-            array2[i] = array[n + i];
+        final int[] trial = new int[1 + length];
+        for (int i = 0; i < length; ++i) {
+            trial[i] = hand[start + i];
         }
         for (int j = 0; j < GameConstants.suitStarts.length - 1; ++j) {
             if (this.groupUsed[j]) {
@@ -749,32 +748,32 @@ final public class PlayerHand implements GameConstants
                 // its first value only.
                 if (j < 3) {
                     for (int k = GameConstants.suitStarts[j]; k < GameConstants.suitStarts[j + 1]; ++k) {
-                        array2[n2] = k;
-                        if (this.matchGroups(array2, 0, n2 + 1, 0, false) != 0) {
-                            if (!b) {
+                        trial[length] = k;
+                        if (this.matchGroups(trial, 0, length + 1, 0, false) != 0) {
+                            if (!collect) {
                                 return true;
                             }
-                            this.winTiles[n3] = k;
-                            ++n3;
+                            this.winTiles[found] = k;
+                            ++found;
                         }
                     }
                 }
                 else {
-                    array2[n2] = GameConstants.suitStarts[j];
-                    if (this.matchGroups(array2, 0, n2 + 1, 0, false) != 0) {
-                        if (!b) {
+                    trial[length] = GameConstants.suitStarts[j];
+                    if (this.matchGroups(trial, 0, length + 1, 0, false) != 0) {
+                        if (!collect) {
                             return true;
                         }
-                        this.winTiles[n3] = GameConstants.suitStarts[j];
-                        ++n3;
+                        this.winTiles[found] = GameConstants.suitStarts[j];
+                        ++found;
                     }
                 }
             }
         }
-        if (b) {
-            this.winCount = n3;
+        if (collect) {
+            this.winCount = found;
         }
-        if (n3 > 0) {
+        if (found > 0) {
             return true;
         }
         return false;
@@ -786,26 +785,26 @@ final public class PlayerHand implements GameConstants
      * overwrites scratch, so any caller still reading scratch must finish before calling
      * matchGroups.
      */
-    private boolean canDecompose(final int[] array, final int n, final int n2, final boolean b) {
+    private boolean canDecompose(final int[] hand, final int start, final int length, final boolean record) {
         // A length not divisible by 3 can never be all sets; 7 tiles, for example, fail at once.
-        if (n2 % 3 != 0) {
+        if (length % 3 != 0) {
             return false;
         }
         int i = 0;
-        int n4 = 0;
-        for (int j = 0; j < n2; ++j) {
-            this.scratch[j] = array[n + j];
+        int used = 0;
+        for (int j = 0; j < length; ++j) {
+            this.scratch[j] = hand[start + j];
         }
-        while (i < n2) {
+        while (i < length) {
             // Relies on sorted input, where three equal tiles are adjacent.
             if (this.scratch[i] == this.scratch[i + 1] && this.scratch[i] == this.scratch[i + 2]) {
-                if (b) {
+                if (record) {
                     this.addPair(2, this.scratch[i]);
                 }
                 this.scratch[i + 2] = -1;
                 this.scratch[i + 1] = -1;
                 this.scratch[i] = -1;
-                n4 += 3;
+                used += 3;
                 i += 3;
             }
             else {
@@ -818,93 +817,93 @@ final public class PlayerHand implements GameConstants
                     }
                     int second = 0;
                     int third = 0;
-                    int n6;
+                    int search;
                     // The search starts at i + 1, so index 0 never qualifies and 0 doubles as "not
                     // found".
-                    for (n6 = i + 1; n6 < n2; ++n6) {
-                        if (this.scratch[n6] == this.scratch[i] + 1) {
-                            second = n6;
+                    for (search = i + 1; search < length; ++search) {
+                        if (this.scratch[search] == this.scratch[i] + 1) {
+                            second = search;
                             break;
                         }
                     }
                     // The third tile is searched from where the second was found; in sorted order
                     // value+2 cannot come earlier.
-                    while (n6 < n2) {
-                        if (this.scratch[n6] == this.scratch[i] + 2) {
-                            third = n6;
+                    while (search < length) {
+                        if (this.scratch[search] == this.scratch[i] + 2) {
+                            third = search;
                             break;
                         }
-                        ++n6;
+                        ++search;
                     }
                     if (second == 0 || third == 0) {
                         break;
                     }
-                    if (b) {
+                    if (record) {
                         this.addPair(1, this.scratch[i]);
                     }
                     this.scratch[third] = -1;
                     this.scratch[second] = -1;
                     this.scratch[i] = -1;
-                    n4 += 3;
+                    used += 3;
                 }
             }
             // skip tiles already used
-            while (i < n2 && this.scratch[i] <= 0) {
+            while (i < length && this.scratch[i] <= 0) {
                 ++i;
             }
         }
-        // n4 counts the tiles consumed, so any break leaves it short and fails the test.
-        if (n4 == n2) {
+        // used counts the tiles consumed, so any break leaves it short and fails the test.
+        if (used == length) {
             return true;
         }
         return false;
     }
     
     /**
-     * Checks whether array[n..n+n2-1] splits into sets plus one pair. Mode n3 is 0 for a plain
-     * test, 1 to also record the sets through addPair, and 2 to ask whether the tiles are one
-     * short of that shape. Returns 1 or 0, or 2 when b is true and a bonus-tile rule alone
+     * Checks whether hand[start..start+length-1] splits into sets plus one pair. The mode is 0 for
+     * a plain test, 1 to also record the sets through addPair, and 2 to ask whether the tiles are
+     * one short of that shape. Returns 1 or 0, or 2 when bonus is true and a bonus-tile rule alone
      * completes the hand.
      */
-    public final int matchGroups(final int[] array, final int n, final int n2, final int n3, final boolean b) {
+    public final int matchGroups(final int[] hand, final int start, final int length, final int mode, final boolean bonus) {
         // These bonus-tile rules return before any tile is examined, so nothing is recorded in
         // pairKinds for such a hand.
-        if (b) {
+        if (bonus) {
             if (this.shownCount == 8) {
                 return 2;
             }
             if (this.shownCount == 7) {
-                boolean b2 = false;
+                boolean otherHasOne = false;
                 for (int i = 0; i < 4; ++i) {
                     if (i != this.seat && this.match.players[i].shownCount == 1) {
-                        b2 = true;
+                        otherHasOne = true;
                     }
                 }
-                if (b2) {
+                if (otherHasOne) {
                     return 2;
                 }
             }
         }
-        // Only a copy is sorted, at the same indices, so the caller's array keeps its order.
-        for (int j = n; j < n + n2; ++j) {
-            this.sortedTiles[j] = array[j];
+        // Only a copy is sorted, at the same indices, so the caller's hand keeps its order.
+        for (int j = start; j < start + length; ++j) {
+            this.sortedTiles[j] = hand[j];
         }
-        this.sortRange(this.sortedTiles, n, n2);
-        int n4 = n;
+        this.sortRange(this.sortedTiles, start, length);
+        int pos = start;
         int pairGroups = 0;
         int oddGroups = 0;
         // split the sorted tiles into runs per suit range
         for (int k = 0; k < GameConstants.suitStarts.length - 1; ++k) {
             this.groupLength[k] = 0;
             this.groupStart[k] = 0;
-            // The n4 < 17 bound stops the read at the end of sortedTiles. A range with no tiles
+            // The pos < 17 bound stops the read at the end of sortedTiles. A range with no tiles
             // keeps start and length 0.
-            if (n4 < 17 && this.sortedTiles[n4] >= GameConstants.suitStarts[k] && this.sortedTiles[n4] < GameConstants.suitStarts[k + 1]) {
-                this.groupStart[k] = n4;
-                while (n4 < n + n2 && this.sortedTiles[n4] < GameConstants.suitStarts[k + 1]) {
-                    ++n4;
+            if (pos < 17 && this.sortedTiles[pos] >= GameConstants.suitStarts[k] && this.sortedTiles[pos] < GameConstants.suitStarts[k + 1]) {
+                this.groupStart[k] = pos;
+                while (pos < start + length && this.sortedTiles[pos] < GameConstants.suitStarts[k + 1]) {
+                    ++pos;
                 }
-                this.groupLength[k] = n4 - this.groupStart[k];
+                this.groupLength[k] = pos - this.groupStart[k];
                 // A range whose length leaves remainder 1 cannot be completed. Remainder 2 must
                 // hold the single pair, so a second such range also counts as odd. For 17 tiles
                 // split 9, 6, 2 both counters stay 0; for 16 tiles split 8, 6, 2 the second
@@ -930,7 +929,7 @@ final public class PlayerHand implements GameConstants
         // groupUsed then names the ranges whose length is not a multiple of 3, for findWinTiles to
         // try.
         if (oddGroups == 1) {
-            if (n3 == 2) {
+            if (mode == 2) {
                 for (int l = 0; l < GameConstants.suitStarts.length - 1; ++l) {
                     this.groupUsed[l] = (this.groupLength[l] % 3 != 0);
                 }
@@ -938,79 +937,79 @@ final public class PlayerHand implements GameConstants
             }
             return 0;
         }
-        final int[] array2 = new int[17];
-        if (n3 == 1) {
-            for (int n7 = 0; n7 < 6; ++n7) {
-                this.pairValues[n7] = 0;
-                this.pairKinds[n7] = 0;
+        final int[] rest = new int[17];
+        if (mode == 1) {
+            for (int p = 0; p < 6; ++p) {
+                this.pairValues[p] = 0;
+                this.pairKinds[p] = 0;
             }
             this.pairCount = 0;
         }
-        int n5 = 1;
+        int result = 1;
         // Stops at the first range that fails, so later ranges are left untested.
-        for (int n8 = 0; n8 < GameConstants.suitStarts.length - 1 && n5 != 0; ++n8) {
-            if (this.groupLength[n8] > 0) {
-                switch (this.groupLength[n8] % 3) {
+        for (int group = 0; group < GameConstants.suitStarts.length - 1 && result != 0; ++group) {
+            if (this.groupLength[group] > 0) {
+                switch (this.groupLength[group] % 3) {
                     case 0: {
-                        n5 = (this.canDecompose(this.sortedTiles, this.groupStart[n8], this.groupLength[n8], n3 == 1) ? 1 : 0);
+                        result = (this.canDecompose(this.sortedTiles, this.groupStart[group], this.groupLength[group], mode == 1) ? 1 : 0);
                         break;
                     }
                     case 2: {
                         // try each pair as the eyes and decompose the rest
-                        int n9 = 0;
-                        boolean b6 = false;
-                        while (n9 < this.groupLength[n8] - 1 && !b6) {
-                            // array2 is kept equal to the range up to index n9. After the pair at
-                            // n9 and n9+1 is cut out, the copy loop only has to move the tail two
-                            // places left.
-                            final int n11 = array2[n9] = this.sortedTiles[this.groupStart[n8] + n9];
-                            if (array2[n9] == this.sortedTiles[this.groupStart[n8] + n9 + 1]) {
-                                final int pairCount = this.pairCount;
-                                for (int n10 = n9 + 2; n10 < this.groupLength[n8]; ++n10) {
-                                    array2[n10 - 2] = this.sortedTiles[this.groupStart[n8] + n10];
+                        int pairAt = 0;
+                        boolean decomposed = false;
+                        while (pairAt < this.groupLength[group] - 1 && !decomposed) {
+                            // rest is kept equal to the range up to index pairAt. After the pair at
+                            // pairAt and pairAt+1 is cut out, the copy loop only has to move the
+                            // tail two places left.
+                            final int pairTile = rest[pairAt] = this.sortedTiles[this.groupStart[group] + pairAt];
+                            if (rest[pairAt] == this.sortedTiles[this.groupStart[group] + pairAt + 1]) {
+                                final int savedPairCount = this.pairCount;
+                                for (int from = pairAt + 2; from < this.groupLength[group]; ++from) {
+                                    rest[from - 2] = this.sortedTiles[this.groupStart[group] + from];
                                 }
-                                b6 = this.canDecompose(array2, 0, this.groupLength[n8] - 2, n3 == 1);
-                                // The tail copy overwrote slot n9; restoring it keeps the prefix
-                                // valid for the next try.
-                                array2[n9] = n11;
-                                if (!b6) {
+                                decomposed = this.canDecompose(rest, 0, this.groupLength[group] - 2, mode == 1);
+                                // The tail copy overwrote slot pairAt; restoring it keeps the
+                                // prefix valid for the next try.
+                                rest[pairAt] = pairTile;
+                                if (!decomposed) {
                                     // Skips every copy of the failed value so each pair value is
                                     // tried once. Resetting pairCount drops the sets the failed
                                     // try recorded.
-                                    while (n11 == this.sortedTiles[this.groupStart[n8] + n9] && n9 < this.groupLength[n8] - 1) {
-                                        array2[n9] = this.sortedTiles[this.groupStart[n8] + n9];
-                                        ++n9;
+                                    while (pairTile == this.sortedTiles[this.groupStart[group] + pairAt] && pairAt < this.groupLength[group] - 1) {
+                                        rest[pairAt] = this.sortedTiles[this.groupStart[group] + pairAt];
+                                        ++pairAt;
                                     }
-                                    this.pairCount = pairCount;
+                                    this.pairCount = savedPairCount;
                                     continue;
                                 }
                                 // The pair is recorded only after its range decomposed, so addPair
                                 // stores it in slot 5 once.
-                                if (n3 == 1) {
-                                    this.addPair(5, n11);
+                                if (mode == 1) {
+                                    this.addPair(5, pairTile);
                                 }
                             }
-                            ++n9;
+                            ++pairAt;
                         }
-                        n5 = (b6 ? 1 : 0);
+                        result = (decomposed ? 1 : 0);
                         break;
                     }
                 }
             }
         }
-        return n5;
+        return result;
     }
     
     /**
-     * Finds a set slot among the first five holding n2. n 1 asks for a run; n 2 asks for any other
-     * kind except a pair.
+     * Finds a set slot among the first five holding value. Kind 1 asks for a run; kind 2 asks for
+     * any other kind except a pair.
      */
-    private int findSetIndex(final int n, final int n2) {
+    private int findSetIndex(final int kind, final int value) {
         for (int i = 0; i < 5; ++i) {
-            if (this.setValues[i] == n2) {
+            if (this.setValues[i] == value) {
                 switch (this.setStates[i]) {
                     case 1: {
-                        if (n == 1) {
+                        if (kind == 1) {
                             return i;
                         }
                         continue;
@@ -1019,7 +1018,7 @@ final public class PlayerHand implements GameConstants
                         continue;
                     }
                     default: {
-                        if (n == 2) {
+                        if (kind == 2) {
                             return i;
                         }
                         continue;
@@ -1051,19 +1050,19 @@ final public class PlayerHand implements GameConstants
      * Declares a set in the next of five slots and writes its values into its three tile slots; a
      * fourth kong tile is never stored there. Pairs are refused.
      */
-    private boolean addSet(final int n, int n2) {
+    private boolean addSet(final int kind, int tile) {
         if (this.setCount >= 5) {
             return false;
         }
-        if (n == 5) {
+        if (kind == 5) {
             return false;
         }
-        this.setStates[this.setCount] = n;
-        this.setValues[this.setCount] = n2;
+        this.setStates[this.setCount] = kind;
+        this.setValues[this.setCount] = tile;
         for (int i = this.setCount * 3; i <= this.setCount * 3 + 2; ++i) {
-            this.tiles[i] = n2;
-            if (n == 1) {
-                ++n2;
+            this.tiles[i] = tile;
+            if (kind == 1) {
+                ++tile;
             }
         }
         ++this.setCount;
@@ -1074,20 +1073,20 @@ final public class PlayerHand implements GameConstants
      * Slots 0 to 4 hold recorded sets, and pairCount counts only those. A pair (kind 5) always
      * overwrites slot 5, and once five sets are stored only the pair is accepted.
      */
-    private boolean addPair(final int n, final int n2) {
+    private boolean addPair(final int kind, final int tile) {
         if (this.pairCount >= 6) {
             return false;
         }
-        if (this.pairCount == 5 && n != 5) {
+        if (this.pairCount == 5 && kind != 5) {
             return false;
         }
-        if (n == 5) {
-            this.pairKinds[5] = n;
-            this.pairValues[5] = n2;
+        if (kind == 5) {
+            this.pairKinds[5] = kind;
+            this.pairValues[5] = tile;
         }
         else {
-            this.pairKinds[this.pairCount] = n;
-            this.pairValues[this.pairCount] = n2;
+            this.pairKinds[this.pairCount] = kind;
+            this.pairValues[this.pairCount] = tile;
             ++this.pairCount;
         }
         return true;
@@ -1170,12 +1169,12 @@ final public class PlayerHand implements GameConstants
             this.pairKinds[l] = (this.pairValues[l] = 0);
             this.matched[l] = false;
         }
-        for (int n = 0; n < 9; ++n) {
-            this.winTiles[n] = 0;
+        for (int i = 0; i < 9; ++i) {
+            this.winTiles[i] = 0;
         }
         this.setCount = (this.pairCount = 0);
-        for (int n2 = 0; n2 < 8; ++n2) {
-            this.shownMelds[n2] = 0;
+        for (int i = 0; i < 8; ++i) {
+            this.shownMelds[i] = 0;
         }
         this.shownCount = 0;
         this.turnCounter = 0;
@@ -1188,13 +1187,13 @@ final public class PlayerHand implements GameConstants
         }
     }
     
-    public final void markTile(final int n) {
-        this.setTileMarks(n, this.setCount * 3, 17 - this.setCount * 3);
+    public final void markTile(final int mark) {
+        this.setTileMarks(mark, this.setCount * 3, 17 - this.setCount * 3);
     }
     
-    public static final int suitOf(final int n) {
+    public static final int suitOf(final int tile) {
         for (int i = 0; i < GameConstants.suitStarts.length - 1; ++i) {
-            if (n >= GameConstants.suitStarts[i] && n < GameConstants.suitStarts[i + 1]) {
+            if (tile >= GameConstants.suitStarts[i] && tile < GameConstants.suitStarts[i + 1]) {
                 return i;
             }
         }
@@ -1202,30 +1201,30 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * n must lie in a range; otherwise suitOf returns -1 and the lookup throws
+     * The tile must lie in a range; otherwise suitOf returns -1 and the lookup throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static final int suitStart(final int n) {
-        final int suitOf = suitOf(n);
+    public static final int suitStart(final int tile) {
+        final int suitOf = suitOf(tile);
         return GameConstants.suitStarts[suitOf];
     }
     
     /**
-     * In-place bubble sort of array[n..n+n2-1], repeating passes until one makes no swap.
+     * In-place bubble sort of values[start..start+length-1], repeating passes until none swaps.
      */
-    public final void sortRange(final int[] array, final int n, final int n2) {
-        boolean b;
+    public final void sortRange(final int[] values, final int start, final int length) {
+        boolean swapped;
         do {
-            b = false;
-            for (int i = n; i < n + n2 - 1; ++i) {
-                if (array[i] > array[i + 1]) {
-                    final int n3 = array[i];
-                    array[i] = array[i + 1];
-                    array[i + 1] = n3;
-                    b = true;
+            swapped = false;
+            for (int i = start; i < start + length - 1; ++i) {
+                if (values[i] > values[i + 1]) {
+                    final int held = values[i];
+                    values[i] = values[i + 1];
+                    values[i + 1] = held;
+                    swapped = true;
                 }
             }
-        } while (b);
+        } while (swapped);
     }
     
     /**
@@ -1238,8 +1237,8 @@ final public class PlayerHand implements GameConstants
     /**
      * Tests all concealed slots, slot 16 included, with the bonus-tile rules on.
      */
-    public final int tryWin(final int n) {
-        return this.matchGroups(this.tiles, this.setCount * 3, 17 - this.setCount * 3, n, true);
+    public final int tryWin(final int mode) {
+        return this.matchGroups(this.tiles, this.setCount * 3, 17 - this.setCount * 3, mode, true);
     }
     
     /**
@@ -1270,21 +1269,21 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * Chooses and reserves the set for slot n, writing it into initialTiles at n*3. Kind 0 means
-     * any: a nonzero randomInt(4) gives a run, otherwise a triple. low and high bound the start
-     * value, and low 0 means the range is chosen here. It tries up to three times and writes the
-     * chosen values back only on success.
+     * Chooses and reserves the set for the slot, writing it into initialTiles at slot*3. Kind 0
+     * means any: a nonzero randomInt(4) gives a run, otherwise a triple. low and high bound the
+     * start value, and low 0 means the range is chosen here. It tries up to three times and writes
+     * the chosen values back only on success.
      */
-    private boolean fillSlot(final int n) {
+    private boolean fillSlot(final int slot) {
         int kind = 0;
         int low = 0;
         int high = 0;
         int tile = 0;
         boolean placed = false;
         for (int attempt = 0; attempt < 3 && !placed; ++attempt) {
-            kind = this.setKinds[n];
-            low = this.setLows[n];
-            high = this.setHighs[n];
+            kind = this.setKinds[slot];
+            low = this.setLows[slot];
+            high = this.setHighs[slot];
             if (kind == 0) {
                 kind = (this.match.randomInt(4) > 0) ? 1 : 2;
                 // A free kind with bounds 0 and 28 always becomes a triple.
@@ -1347,15 +1346,15 @@ final public class PlayerHand implements GameConstants
             }
             // Tries as many random starts as the bounds hold. Starts can repeat, so some may never
             // be tried.
-            for (int k = 0; k < high + 1 - low && !placed; placed = this.match.canMeld(kind, tile, this.initialTiles, n * 3, true), ++k) {
+            for (int k = 0; k < high + 1 - low && !placed; placed = this.match.canMeld(kind, tile, this.initialTiles, slot * 3, true), ++k) {
                 tile = low + this.match.randomInt(high + 1 - low);
             }
         }
         if (placed) {
-            this.setKinds[n] = kind;
-            this.setTiles[n] = tile;
-            this.setLows[n] = low;
-            this.setHighs[n] = high;
+            this.setKinds[slot] = kind;
+            this.setTiles[slot] = tile;
+            this.setLows[slot] = low;
+            this.setHighs[slot] = high;
         }
         return placed;
     }
@@ -1365,7 +1364,7 @@ final public class PlayerHand implements GameConstants
      * choice to fillSlot, and low and high bound the start value. drawCount comes from minCount
      * and maxCount; types 0 and 10 override it with 0 and 1.
      */
-    private void setupSlots(final int n) {
+    private void setupSlots(final int type) {
         for (int i = 0; i < 17; ++i) {
             this.initialTiles[i] = 0;
         }
@@ -1500,41 +1499,41 @@ final public class PlayerHand implements GameConstants
         this.handType = GameConstants.fanValues[i - 1];
     }
     
-    public final void setScore(final int n, final int n2) {
-        this.scores[n] = n2;
+    public final void setScore(final int item, final int points) {
+        this.scores[item] = points;
     }
     
     /**
-     * Maps item n to the group whose bounds contain it and stores that group's points; items at or
-     * above the last bound score nothing. With bounds 0, 5, 12, item 7 falls in group 1.
+     * Maps the item to the group whose bounds contain it and stores that group's points; items at
+     * or above the last bound score nothing. With bounds 0, 5, 12, item 7 falls in group 1.
      */
-    private void addScoreItem(final int n) {
+    private void addScoreItem(final int item) {
         int group = -1;
         for (int i = 1; i < GameConstants.scoreGroupBounds.length; ++i) {
-            if (n < GameConstants.scoreGroupBounds[i]) {
+            if (item < GameConstants.scoreGroupBounds[i]) {
                 group = i - 1;
                 break;
             }
         }
         if (group >= 0) {
-            this.setScore(n, GameConstants.scoreGroupPoints[group]);
+            this.setScore(item, GameConstants.scoreGroupPoints[group]);
         }
     }
     
-    public final void addMeld(final int n) {
-        insertMeld(n, 1);
-        addSet(1, n);
+    public final void addMeld(final int tile) {
+        insertMeld(tile, 1);
+        addSet(1, tile);
     }
     
     /**
-     * Raises a declared kind 2 set of n to state 3, or turns four concealed copies into a new set
-     * of kind 4. tileCount drops to 16 because a replacement tile is due in slot 16.
+     * Raises a declared kind 2 set of tile to state 3, or turns four concealed copies into a new
+     * set of kind 4. tileCount drops to 16 because a replacement tile is due in slot 16.
      */
-    public final boolean tryKong(final int n) {
-        int n2 = 0;
+    public final boolean tryKong(final int tile) {
+        int copies = 0;
         for (int i = 0; i < this.setCount; ++i) {
-            if (this.setStates[i] == 2 && this.setValues[i] == n) {
-                shiftTile(findTile(n, this.tiles, this.setCount * 3, 17 - this.setCount * 3), true);
+            if (this.setStates[i] == 2 && this.setValues[i] == tile) {
+                shiftTile(findTile(tile, this.tiles, this.setCount * 3, 17 - this.setCount * 3), true);
                 this.tileCount = 16;
                 this.setStates[i] = 3;
                 this.sortTiles();
@@ -1542,17 +1541,17 @@ final public class PlayerHand implements GameConstants
             }
         }
         for (int j = this.setCount * 3; j < this.tileCount; ++j) {
-            if (this.tiles[j] == n) {
-                ++n2;
+            if (this.tiles[j] == tile) {
+                ++copies;
             }
         }
-        if (n2 < 4) {
+        if (copies < 4) {
             return false;
         }
         // Four tiles leave the concealed part while addSet fills three slots, so the extra -1 is
         // shifted out to slot 16.
-        insertMeld(n, 4);
-        addSet(4, n);
+        insertMeld(tile, 4);
+        addSet(4, tile);
         this.tileCount = 16;
         shiftTile(this.setCount * 3, true);
         this.sortTiles();
@@ -1566,16 +1565,16 @@ final public class PlayerHand implements GameConstants
      * run. With tiles[16] = 5: start 3 selects 3 and 4, start 4 selects 4 and 6, start 5 selects 6
      * and 7. Slot 16 is outside the search.
      */
-    public final void setChowChoice(final int n) {
+    public final void setChowChoice(final int choice) {
         int offset = 0;
-        this.candidateIndex = n;
-        final int n2 = this.setCount * 3;
-        final int n3 = 16 - n2;
+        this.candidateIndex = choice;
+        final int concealedStart = this.setCount * 3;
+        final int concealedCount = 16 - concealedStart;
         if (this.candidates[this.candidateIndex] == this.tiles[16]) {
-            this.match.cursor[0] = findTile(this.candidates[this.candidateIndex] + 1, this.tiles, n2, n3);
+            this.match.cursor[0] = findTile(this.candidates[this.candidateIndex] + 1, this.tiles, concealedStart, concealedCount);
         }
         else {
-            this.match.cursor[0] = findTile(this.candidates[this.candidateIndex], this.tiles, n2, n3);
+            this.match.cursor[0] = findTile(this.candidates[this.candidateIndex], this.tiles, concealedStart, concealedCount);
         }
         switch (this.candidates[this.candidateIndex] - this.tiles[16]) {
             case -2: {
@@ -1591,16 +1590,16 @@ final public class PlayerHand implements GameConstants
                 break;
             }
         }
-        this.match.cursor[1] = findTile(this.tiles[16] + offset, this.tiles, n2, n3);
+        this.match.cursor[1] = findTile(this.tiles[16] + offset, this.tiles, concealedStart, concealedCount);
     }
     
     /**
      * Selects up to four slots holding the chosen value, declared sets included; any place not
      * found repeats the first.
      */
-    public final void setPungChoice(final int n) {
+    public final void setPungChoice(final int choice) {
         int found = 0;
-        this.candidateIndex = n;
+        this.candidateIndex = choice;
         for (int i = 0; i < this.tileCount && found < 4; ++i) {
             if (this.tiles[i] == this.candidates[this.candidateIndex]) {
                 this.match.cursor[found++] = i;
@@ -1617,15 +1616,15 @@ final public class PlayerHand implements GameConstants
             this.pickIndex = 16;
         }
         if (this.orderedCount > 0) {
-            final int randomInt = this.match.randomInt(this.orderedCount);
-            this.pickIndex = findTile(this.orderedTiles[randomInt], this.tiles, this.setCount * 3, 17 - this.setCount * 3);
+            final int pick = this.match.randomInt(this.orderedCount);
+            this.pickIndex = findTile(this.orderedTiles[pick], this.tiles, this.setCount * 3, 17 - this.setCount * 3);
         }
         return this.pickIndex;
     }
     
-    public final boolean isWinTile(final int n) {
+    public final boolean isWinTile(final int tile) {
         for (int i = 0; i < this.winCount; ++i) {
-            if (this.winTiles[i] == n) {
+            if (this.winTiles[i] == tile) {
                 return true;
             }
         }
@@ -1698,25 +1697,25 @@ final public class PlayerHand implements GameConstants
     /**
      * Returns false when takeTile gives -1; the slot then keeps the bonus tile.
      */
-    public final boolean replaceBonusTile(final int n) {
+    public final boolean replaceBonusTile(final int slot) {
         // bonus tiles are set aside and replaced from the wall
-        if (suitStart(this.tiles[n]) >= 35) {
-            this.addShownTile(this.tiles[n]);
-            final int takeTile;
-            if ((takeTile = this.match.takeTile(-1)) == -1) {
+        if (suitStart(this.tiles[slot]) >= 35) {
+            this.addShownTile(this.tiles[slot]);
+            final int drawn;
+            if ((drawn = this.match.takeTile(-1)) == -1) {
                 return false;
             }
-            this.tiles[n] = takeTile;
+            this.tiles[slot] = drawn;
         }
         return true;
     }
     
     /**
-     * Stores the amount as a negative: 500 plus 50 per n, plus 50*(2*dealTime+1) for the dealer. n
-     * 4 for the dealer with dealTime 1 gives -(500+200+150) = -850.
+     * Stores the amount as a negative: 500 plus 50 per fan, plus 50*(2*dealTime+1) for the dealer.
+     * Fan 4 for the dealer with dealTime 1 gives -(500+200+150) = -850.
      */
-    public final void setPayment(final int n) {
-        this.payment = 500 + n * 50;
+    public final void setPayment(final int fan) {
+        this.payment = 500 + fan * 50;
         if (this.seat == this.match.dealer) {
             this.payment += 50 * (this.match.dealTime * 2 + 1);
         }
@@ -1727,47 +1726,47 @@ final public class PlayerHand implements GameConstants
      * True when every declared set has state 4, and also when none is declared.
      */
     public final boolean allKongs() {
-        boolean b = true;
+        boolean all = true;
         for (int i = 0; i < this.setCount; ++i) {
             if (this.setStates[i] != 4) {
-                b = false;
+                all = false;
                 break;
             }
         }
-        return b;
+        return all;
     }
     
     /**
-     * Fills scores with the points of each item the hand earns; the result is always 0. b true
-     * stops after the bonus-tile items, for hands whose sets were not recorded.
+     * Fills scores with the points of each item the hand earns; the result is always 0. bonusOnly
+     * true stops after the bonus-tile items, for hands whose sets were not recorded.
      */
-    public final int scoreHand(final boolean b) {
+    public final int scoreHand(final boolean bonusOnly) {
         for (int i = 0; i < 33; ++i) {
             this.scores[i] = 0;
         }
         final boolean kongHand = this.allKongs();
-        // b2 tells whether this seat is match.currentSeat, which selects between paired items
-        // below.
-        final boolean b2 = this.match.currentSeat == this.seat;
+        // selfDrawn tells whether this seat is match.currentSeat, which selects between paired
+        // items below.
+        final boolean selfDrawn = this.match.currentSeat == this.seat;
         if (this.shownCount == 8) {
             this.addScoreItem(4);
         }
         if (this.shownCount == 7) {
-            boolean b4 = false;
+            boolean otherHasOne = false;
             for (int j = 0; j < 4; ++j) {
                 if (j != this.seat && this.match.players[j].shownCount == 1) {
-                    b4 = true;
+                    otherHasOne = true;
                 }
             }
-            if (b4) {
+            if (otherHasOne) {
                 this.addScoreItem(12);
             }
         }
-        if (b) {
+        if (bonusOnly) {
             return 0;
         }
         if (this.setCount == 0) {
-            if (b2) {
+            if (selfDrawn) {
                 if (this.turnCounter == 0 && this.match.dealer == this.seat) {
                     this.addScoreItem(0);
                 }
@@ -1779,14 +1778,14 @@ final public class PlayerHand implements GameConstants
                 this.addScoreItem(2);
             }
         }
-        if (kongHand && b2) {
+        if (kongHand && selfDrawn) {
             this.addScoreItem(17);
         }
         else {
             if (kongHand) {
                 this.addScoreItem(22);
             }
-            if (b2) {
+            if (selfDrawn) {
                 this.addScoreItem(23);
             }
         }
@@ -1799,107 +1798,107 @@ final public class PlayerHand implements GameConstants
         if (this.match.wallCount == 0) {
             this.addScoreItem(26);
         }
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 0;
-        int n7 = 0;
-        int n8 = 0;
-        int n14 = 0;
-        final int[] array = new int[43];
-        final int[] array2 = new int[43];
+        int firstSuit = 0;
+        int secondSuit = 0;
+        int thirdSuit = 0;
+        int honours = 0;
+        int runs = 0;
+        int triples = 0;
+        int windTriples = 0;
+        int dragonTriples = 0;
+        int declaredTriples = 0;
+        final int[] runStarts = new int[43];
+        final int[] tripleValues = new int[43];
         // Slot 5, the pair, counts only toward the range tally; the break stops it before the set
         // tallies.
         for (int k = 0; k < 6; ++k) {
             switch (suitStart(this.setValues[k])) {
                 case 1: {
-                    ++n;
+                    ++firstSuit;
                     break;
                 }
                 case 10: {
-                    ++n2;
+                    ++secondSuit;
                     break;
                 }
                 case 19: {
-                    ++n3;
+                    ++thirdSuit;
                     break;
                 }
                 default: {
-                    ++n4;
+                    ++honours;
                     break;
                 }
             }
             if (k == 5) {
                 break;
             }
-            // n5 counts runs and n6 all other sets. n14 counts declared sets other than state 4,
-            // so n6 - n14 gives the sets not taken by a call.
+            // runs counts runs and triples all other sets. declaredTriples counts declared sets
+            // other than state 4, so triples - declaredTriples gives the sets not taken by a call.
             switch (this.setStates[k]) {
                 case 1: {
-                    ++array[this.setValues[k]];
-                    ++n5;
+                    ++runStarts[this.setValues[k]];
+                    ++runs;
                     break;
                 }
                 default: {
-                    ++array2[this.setValues[k]];
-                    ++n6;
+                    ++tripleValues[this.setValues[k]];
+                    ++triples;
                     if (k < this.setCount && this.setStates[k] != 4) {
-                        ++n14;
+                        ++declaredTriples;
                     }
                     if (this.setValues[k] >= 28 && this.setValues[k] < 32) {
-                        ++n7;
+                        ++windTriples;
                     }
                     if (this.setValues[k] >= 32 && this.setValues[k] < 35) {
-                        ++n8;
+                        ++dragonTriples;
                         break;
                     }
                     break;
                 }
             }
         }
-        // n15 counts how many of the first three ranges appear; 1 means a single such range,
+        // suitsUsed counts how many of the first three ranges appear; 1 means a single such range,
         // possibly with tiles from 28 up.
-        int n15 = 0;
-        final int suitStart = suitStart(this.setValues[5]);
-        if (n > 0) {
-            ++n15;
+        int suitsUsed = 0;
+        final int pairStart = suitStart(this.setValues[5]);
+        if (firstSuit > 0) {
+            ++suitsUsed;
         }
-        if (n2 > 0) {
-            ++n15;
+        if (secondSuit > 0) {
+            ++suitsUsed;
         }
-        if (n3 > 0) {
-            ++n15;
+        if (thirdSuit > 0) {
+            ++suitsUsed;
         }
-        if (n7 == 4) {
+        if (windTriples == 4) {
             this.addScoreItem(3);
         }
-        if (n7 == 3 && suitStart >= 28 && suitStart < 32) {
+        if (windTriples == 3 && pairStart >= 28 && pairStart < 32) {
             this.addScoreItem(8);
         }
-        if (n8 == 3) {
+        if (dragonTriples == 3) {
             this.addScoreItem(7);
         }
-        if (n8 == 2 && suitStart >= 32 && suitStart < 35) {
+        if (dragonTriples == 2 && pairStart >= 32 && pairStart < 35) {
             this.addScoreItem(16);
         }
-        if (n4 == 6) {
+        if (honours == 6) {
             this.addScoreItem(6);
         }
-        if (n15 == 1) {
-            this.addScoreItem((n4 == 0) ? 5 : 15);
+        if (suitsUsed == 1) {
+            this.addScoreItem((honours == 0) ? 5 : 15);
         }
-        if (n6 == 5) {
+        if (triples == 5) {
             this.addScoreItem(14);
         }
-        if (n5 == 5 && n4 == 0 && this.shownCount == 0) {
+        if (runs == 5 && honours == 0 && this.shownCount == 0) {
             this.addScoreItem(kongHand ? 18 : 27);
         }
-        if (this.setCount == 5 && !b2) {
+        if (this.setCount == 5 && !selfDrawn) {
             this.addScoreItem(19);
         }
-        switch (n6 - n14) {
+        switch (triples - declaredTriples) {
             case 4: {
                 this.addScoreItem(13);
                 break;
@@ -1913,34 +1912,34 @@ final public class PlayerHand implements GameConstants
                 break;
             }
         }
-        if (this.kongFlag && b2) {
+        if (this.kongFlag && selfDrawn) {
             this.addScoreItem(25);
         }
         for (int l = 0; l < 3; ++l) {
-            if (array[GameConstants.suitStarts[l]] > 0 && array[GameConstants.suitStarts[l] + 3] > 0 && array[GameConstants.suitStarts[l] + 6] > 0) {
+            if (runStarts[GameConstants.suitStarts[l]] > 0 && runStarts[GameConstants.suitStarts[l] + 3] > 0 && runStarts[GameConstants.suitStarts[l] + 6] > 0) {
                 this.addScoreItem(20);
             }
         }
-        // n16 is the seat counted from the dealer. Seat 1 with dealer 3 gives (1+4-3)%4 = 2.
-        final int n16 = (this.seat + 4 - this.match.dealer) % 4;
-        int n17 = 0;
-        int n18 = 0;
+        // seatWind is the seat counted from the dealer. Seat 1 with dealer 3 gives (1+4-3)%4 = 2.
+        final int seatWind = (this.seat + 4 - this.match.dealer) % 4;
+        int ownWindTriples = 0;
+        int ownBonusTiles = 0;
         // Both checks can hit the same triple, which then counts twice.
-        if (this.findSetIndex(2, n16 + 28) >= 0) {
-            ++n17;
+        if (this.findSetIndex(2, seatWind + 28) >= 0) {
+            ++ownWindTriples;
         }
         if (this.findSetIndex(2, this.match.roundCount % 4 + 28) >= 0) {
-            ++n17;
+            ++ownWindTriples;
         }
-        for (int n19 = 0; n19 < this.shownCount; ++n19) {
-            if (this.shownMelds[n19] == 35 + n16 || this.shownMelds[n19] == 39 + n16) {
-                ++n18;
+        for (int i = 0; i < this.shownCount; ++i) {
+            if (this.shownMelds[i] == 35 + seatWind || this.shownMelds[i] == 39 + seatWind) {
+                ++ownBonusTiles;
             }
         }
         // Items 28 to 31 hold counts rather than group points.
-        this.setScore(28, n8);
-        this.setScore(29, n17);
-        this.setScore(30, n18);
+        this.setScore(28, dragonTriples);
+        this.setScore(29, ownWindTriples);
+        this.setScore(30, ownBonusTiles);
         if (this.match.dealer == this.seat) {
             // Uses the same factor, 2*dealTime+1, as the dealer part of setPayment.
             this.setScore(31, this.match.dealTime * 2 + 1);
@@ -1953,48 +1952,48 @@ final public class PlayerHand implements GameConstants
      * holding both. Anchor 20 is Graphics.TOP | Graphics.LEFT.
      */
     public final void drawTileHighlight(final Graphics graphics) {
-        int n = 0;
-        int n2 = 0;
-        int n5 = 0;
-        int n6 = 0;
-        int n7 = 0;
-        int n8 = 0;
-        int n9 = 0;
-        int n10 = 0;
-        int n11 = 0;
-        int n12 = 0;
+        int bonusX = 0;
+        int bonusY = 0;
+        int handX = 0;
+        int handY = 0;
+        int handWidth = 0;
+        int handHeight = 0;
+        int rowX = 0;
+        int rowY = 0;
+        int rowWidth = 0;
+        int rowHeight = 0;
         final int seat = this.seat;
-        final int n13 = GameConstants.tableCoords[seat * 2];
-        final int n14 = GameConstants.tableCoords[seat * 2 + 1];
+        final int baseX = GameConstants.tableCoords[seat * 2];
+        final int baseY = GameConstants.tableCoords[seat * 2 + 1];
         switch (seat) {
             case 0: {
-                n5 = n13;
-                n6 = n14;
-                n7 = 17 * GameConstants.tileHeights[seat * 2];
-                n8 = GameConstants.tileWidths[seat * 2 + 1];
+                handX = baseX;
+                handY = baseY;
+                handWidth = 17 * GameConstants.tileHeights[seat * 2];
+                handHeight = GameConstants.tileWidths[seat * 2 + 1];
                 break;
             }
             case 1: {
-                n5 = n13;
-                n6 = n14;
-                n7 = GameConstants.tileWidths[seat * 2];
-                n8 = 17 * GameConstants.tileHeights[seat * 2 + 1];
+                handX = baseX;
+                handY = baseY;
+                handWidth = GameConstants.tileWidths[seat * 2];
+                handHeight = 17 * GameConstants.tileHeights[seat * 2 + 1];
                 break;
             }
             case 2: {
-                n7 = 17 * GameConstants.tileHeights[seat * 2];
-                n8 = GameConstants.tileWidths[seat * 2 + 1];
+                handWidth = 17 * GameConstants.tileHeights[seat * 2];
+                handHeight = GameConstants.tileWidths[seat * 2 + 1];
                 // Seats 2 and 3 lay tiles toward smaller coordinates, so the box starts 16 tiles
                 // back: x0 - 17h + h.
-                n5 = n13 - n7 + GameConstants.tileHeights[seat * 2];
-                n6 = n14;
+                handX = baseX - handWidth + GameConstants.tileHeights[seat * 2];
+                handY = baseY;
                 break;
             }
             case 3: {
-                n7 = GameConstants.tileWidths[seat * 2];
-                n8 = 17 * GameConstants.tileHeights[seat * 2 + 1];
-                n5 = n13;
-                n6 = n14 - n8 + GameConstants.tileHeights[seat * 2 + 1];
+                handWidth = GameConstants.tileWidths[seat * 2];
+                handHeight = 17 * GameConstants.tileHeights[seat * 2 + 1];
+                handX = baseX;
+                handY = baseY - handHeight + GameConstants.tileHeights[seat * 2 + 1];
                 break;
             }
         }
@@ -2002,61 +2001,61 @@ final public class PlayerHand implements GameConstants
             case 0: {
                 // The bonus row starts four tile widths along the hand row and one width off it.
                 // drawMeldTiles uses the same offsets, and the two must stay equal.
-                n = n13 + GameConstants.tileWidths[seat * 2] * 4;
-                n2 = n14 - GameConstants.tileWidths[seat * 2 + 1];
+                bonusX = baseX + GameConstants.tileWidths[seat * 2] * 4;
+                bonusY = baseY - GameConstants.tileWidths[seat * 2 + 1];
                 break;
             }
             case 1: {
-                n = n13 + GameConstants.tileWidths[seat * 2];
-                n2 = n14 + GameConstants.tileWidths[seat * 2 + 1] * 4;
+                bonusX = baseX + GameConstants.tileWidths[seat * 2];
+                bonusY = baseY + GameConstants.tileWidths[seat * 2 + 1] * 4;
                 break;
             }
             case 2: {
-                n = n13 - GameConstants.tileWidths[seat * 2] * 4;
-                n2 = n14 + GameConstants.tileWidths[seat * 2 + 1];
+                bonusX = baseX - GameConstants.tileWidths[seat * 2] * 4;
+                bonusY = baseY + GameConstants.tileWidths[seat * 2 + 1];
                 break;
             }
             case 3: {
-                n = n13 - GameConstants.tileWidths[seat * 2];
-                n2 = n14 - GameConstants.tileWidths[seat * 2 + 1] * 4;
+                bonusX = baseX - GameConstants.tileWidths[seat * 2];
+                bonusY = baseY - GameConstants.tileWidths[seat * 2 + 1] * 4;
                 break;
             }
         }
-        n = n + GameConstants.stepOffsetsX[seat * 2];
-        n2 = n2 + GameConstants.stepOffsetsX[seat * 2 + 1];
+        bonusX = bonusX + GameConstants.stepOffsetsX[seat * 2];
+        bonusY = bonusY + GameConstants.stepOffsetsX[seat * 2 + 1];
         switch (seat) {
             case 0: {
-                n9 = n;
-                n10 = n2;
-                n11 = this.shownCount * GameConstants.tileHeights[seat * 2];
-                n12 = GameConstants.tileWidths[seat * 2 + 1];
+                rowX = bonusX;
+                rowY = bonusY;
+                rowWidth = this.shownCount * GameConstants.tileHeights[seat * 2];
+                rowHeight = GameConstants.tileWidths[seat * 2 + 1];
                 break;
             }
             case 1: {
-                n9 = n;
-                n10 = n2;
-                n11 = GameConstants.tileWidths[seat * 2];
-                n12 = this.shownCount * GameConstants.tileHeights[seat * 2 + 1];
+                rowX = bonusX;
+                rowY = bonusY;
+                rowWidth = GameConstants.tileWidths[seat * 2];
+                rowHeight = this.shownCount * GameConstants.tileHeights[seat * 2 + 1];
                 break;
             }
             case 2: {
-                n11 = this.shownCount * GameConstants.tileHeights[seat * 2];
-                n12 = GameConstants.tileWidths[seat * 2 + 1];
-                n9 = n - n11 + GameConstants.tileHeights[seat * 2];
-                n10 = n2;
+                rowWidth = this.shownCount * GameConstants.tileHeights[seat * 2];
+                rowHeight = GameConstants.tileWidths[seat * 2 + 1];
+                rowX = bonusX - rowWidth + GameConstants.tileHeights[seat * 2];
+                rowY = bonusY;
                 break;
             }
             case 3: {
-                n11 = GameConstants.tileWidths[seat * 2];
-                n12 = this.shownCount * GameConstants.tileHeights[seat * 2 + 1];
-                n9 = n;
-                n10 = n2 - n12 + GameConstants.tileHeights[seat * 2 + 1];
+                rowWidth = GameConstants.tileWidths[seat * 2];
+                rowHeight = this.shownCount * GameConstants.tileHeights[seat * 2 + 1];
+                rowX = bonusX;
+                rowY = bonusY - rowHeight + GameConstants.tileHeights[seat * 2 + 1];
                 break;
             }
         }
-        final int min = Math.min(n5, n9);
-        final int min2 = Math.min(n6, n10);
-        graphics.setClip(min, min2, Math.max(n5 + n7, n9 + n11) - min, Math.max(n6 + n8, n10 + n12) - min2);
+        final int left = Math.min(handX, rowX);
+        final int top = Math.min(handY, rowY);
+        graphics.setClip(left, top, Math.max(handX + handWidth, rowX + rowWidth) - left, Math.max(handY + handHeight, rowY + rowHeight) - top);
         graphics.drawImage(this.match.tableImage, 0, 0, 20);
     }
     
@@ -2068,92 +2067,92 @@ final public class PlayerHand implements GameConstants
      */
     private void drawMeldTiles(final Graphics graphics) {
         final int seat = this.seat;
-        int n = GameConstants.tableCoords[seat * 2];
-        int n2 = GameConstants.tableCoords[seat * 2 + 1];
+        int baseX = GameConstants.tableCoords[seat * 2];
+        int baseY = GameConstants.tableCoords[seat * 2 + 1];
         switch (seat) {
             case 0: {
-                n += GameConstants.tileWidths[seat * 2] * 4;
-                n2 -= GameConstants.tileWidths[seat * 2 + 1];
+                baseX += GameConstants.tileWidths[seat * 2] * 4;
+                baseY -= GameConstants.tileWidths[seat * 2 + 1];
                 break;
             }
             case 1: {
-                n += GameConstants.tileWidths[seat * 2];
-                n2 += GameConstants.tileWidths[seat * 2 + 1] * 4;
+                baseX += GameConstants.tileWidths[seat * 2];
+                baseY += GameConstants.tileWidths[seat * 2 + 1] * 4;
                 break;
             }
             case 2: {
-                n -= GameConstants.tileWidths[seat * 2] * 4;
-                n2 += GameConstants.tileWidths[seat * 2 + 1];
+                baseX -= GameConstants.tileWidths[seat * 2] * 4;
+                baseY += GameConstants.tileWidths[seat * 2 + 1];
                 break;
             }
             case 3: {
-                n -= GameConstants.tileWidths[seat * 2];
-                n2 -= GameConstants.tileWidths[seat * 2 + 1] * 4;
+                baseX -= GameConstants.tileWidths[seat * 2];
+                baseY -= GameConstants.tileWidths[seat * 2 + 1] * 4;
                 break;
             }
         }
-        int n3 = n + GameConstants.stepOffsetsX[seat * 2];
-        int n4 = n2 + GameConstants.stepOffsetsX[seat * 2 + 1];
+        int x = baseX + GameConstants.stepOffsetsX[seat * 2];
+        int y = baseY + GameConstants.stepOffsetsX[seat * 2 + 1];
         for (int i = 0; i <= 10; ++i) {
             if (i < this.shownCount) {
-                this.match.drawMeld(graphics, n3, n4, this.shownMelds[i], seat, 1);
+                this.match.drawMeld(graphics, x, y, this.shownMelds[i], seat, 1);
             }
             else if (i == 8) {
                 if (this.seat == this.match.dealer) {
-                    graphics.setClip(n3, n4, this.match.tileFaceImage.getWidth() / 5, this.match.tileFaceImage.getHeight());
-                    graphics.drawImage(this.match.tileFaceImage, n3, n4, 20);
+                    graphics.setClip(x, y, this.match.tileFaceImage.getWidth() / 5, this.match.tileFaceImage.getHeight());
+                    graphics.drawImage(this.match.tileFaceImage, x, y, 20);
                 }
             }
             else if (i == 9) {
-                final int n5 = this.match.tileFaceImage.getWidth() / 5;
-                graphics.setClip(n3, n4, n5, this.match.tileFaceImage.getHeight());
+                final int frameWidth = this.match.tileFaceImage.getWidth() / 5;
+                graphics.setClip(x, y, frameWidth, this.match.tileFaceImage.getHeight());
                 // Frame 1 goes to the seat at firstDealer, one more per step back through
                 // prevSeatIndex. Frame 0, drawn unshifted, is the dealer mark.
-                int n6 = 1;
-                for (int n7 = this.match.firstDealer; n7 != this.seat; n7 = this.match.prevSeatIndex(n7)) {
-                    ++n6;
+                int frame = 1;
+                for (int other = this.match.firstDealer; other != this.seat; other = this.match.prevSeatIndex(other)) {
+                    ++frame;
                 }
-                graphics.drawImage(this.match.tileFaceImage, n3 - n5 * n6, n4, 20);
+                graphics.drawImage(this.match.tileFaceImage, x - frameWidth * frame, y, 20);
             }
             else if (i == 10 && this.flags != 0) {
-                final int n8 = this.match.slotReelImage.getHeight() / 4;
-                int n9 = 0;
-                graphics.setClip(n3, n4, this.match.slotReelImage.getWidth(), n8 - 2);
+                final int rowHeight = this.match.slotReelImage.getHeight() / 4;
+                int row = 0;
+                graphics.setClip(x, y, this.match.slotReelImage.getWidth(), rowHeight - 2);
                 switch (this.flags) {
                     case 1: {
-                        n9 = 0;
+                        row = 0;
                         break;
                     }
                     case 2: {
-                        n9 = 1;
+                        row = 1;
                         break;
                     }
                     case 4: {
-                        n9 = 2;
+                        row = 2;
                         break;
                     }
                     case 8: {
-                        n9 = 3;
+                        row = 3;
                         break;
                     }
                 }
-                graphics.drawImage(this.match.slotReelImage, n3, n4 - n8 * n9, 20);
+                graphics.drawImage(this.match.slotReelImage, x, y - rowHeight * row, 20);
             }
             switch (seat) {
                 case 0: {
-                    n3 += ((i < 8) ? GameConstants.tileHeights[seat * 2] : GameConstants.levelSizes[(i - 8) * 2]);
+                    x += ((i < 8) ? GameConstants.tileHeights[seat * 2] : GameConstants.levelSizes[(i - 8) * 2]);
                     continue;
                 }
                 case 1: {
-                    n4 += ((i < 8) ? GameConstants.tileHeights[seat * 2 + 1] : GameConstants.levelSizes[(i - 8) * 2 + 1]);
+                    y += ((i < 8) ? GameConstants.tileHeights[seat * 2 + 1] : GameConstants.levelSizes[(i - 8) * 2 + 1]);
                     continue;
                 }
                 case 2: {
-                    n3 -= ((i < 8) ? GameConstants.tileHeights[seat * 2] : GameConstants.levelSizes[(i - 8) * 2]);
+                    x -= ((i < 8) ? GameConstants.tileHeights[seat * 2] : GameConstants.levelSizes[(i - 8) * 2]);
                     continue;
                 }
                 case 3: {
-                    n4 -= ((i < 8) ? GameConstants.tileHeights[seat * 2 + 1] : GameConstants.levelSizes[(i - 8) * 2 + 1]);
+                    y -= ((i < 8) ? GameConstants.tileHeights[seat * 2 + 1] : GameConstants.levelSizes[(i - 8) * 2 + 1]);
                     continue;
                 }
             }
@@ -2161,43 +2160,43 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * Center of slot n of the hand row, counted in tileHeights along the seat's direction.
+     * Center of the slot of the hand row, counted in tileHeights along the seat's direction.
      */
-    private void computeCenter(int n) {
-        int n2 = GameConstants.tableCoords[this.seat * 2];
-        int n3 = GameConstants.tableCoords[this.seat * 2 + 1];
+    private void computeCenter(int slot) {
+        int x = GameConstants.tableCoords[this.seat * 2];
+        int y = GameConstants.tableCoords[this.seat * 2 + 1];
         switch (this.seat) {
             case 0: {
-                n2 += GameConstants.tileHeights[this.seat * 2] * n;
+                x += GameConstants.tileHeights[this.seat * 2] * slot;
                 break;
             }
             case 1: {
-                n3 += GameConstants.tileHeights[this.seat * 2 + 1] * n;
+                y += GameConstants.tileHeights[this.seat * 2 + 1] * slot;
                 break;
             }
             case 2: {
-                n2 -= GameConstants.tileHeights[this.seat * 2] * n;
+                x -= GameConstants.tileHeights[this.seat * 2] * slot;
                 break;
             }
             case 3: {
-                n3 -= GameConstants.tileHeights[this.seat * 2 + 1] * n;
+                y -= GameConstants.tileHeights[this.seat * 2 + 1] * slot;
                 break;
             }
         }
-        this.centerX = n2 + GameConstants.tileHeights[this.seat * 2] / 2;
-        this.centerY = n3 + GameConstants.tileHeights[this.seat * 2 + 1] / 2;
+        this.centerX = x + GameConstants.tileHeights[this.seat * 2] / 2;
+        this.centerY = y + GameConstants.tileHeights[this.seat * 2 + 1] / 2;
     }
     
     /**
-     * Draws tileSetImage centered on each of the first n cursor slots.
+     * Draws tileSetImage centered on each of the first count cursor slots.
      */
-    public final void drawDiscards(final Graphics graphics, final int n) {
-        for (int i = 0; i < n; ++i) {
+    public final void drawDiscards(final Graphics graphics, final int count) {
+        for (int i = 0; i < count; ++i) {
             this.computeCenter(this.match.cursor[i]);
-            final int n2 = this.centerX + GameConstants.tileOffsetsX[this.seat * 2] - this.match.tileSetImage.getWidth() / 2;
-            final int n3 = this.centerY + GameConstants.tileOffsetsX[this.seat * 2 + 1] - this.match.tileSetImage.getHeight() / 2;
-            graphics.setClip(n2, n3, this.match.tileSetImage.getWidth(), this.match.tileSetImage.getHeight());
-            graphics.drawImage(this.match.tileSetImage, n2, n3, 20);
+            final int x = this.centerX + GameConstants.tileOffsetsX[this.seat * 2] - this.match.tileSetImage.getWidth() / 2;
+            final int y = this.centerY + GameConstants.tileOffsetsX[this.seat * 2 + 1] - this.match.tileSetImage.getHeight() / 2;
+            graphics.setClip(x, y, this.match.tileSetImage.getWidth(), this.match.tileSetImage.getHeight());
+            graphics.drawImage(this.match.tileSetImage, x, y, 20);
         }
     }
     
@@ -2206,77 +2205,77 @@ final public class PlayerHand implements GameConstants
      */
     public final void drawHand(final Graphics graphics) {
         final int seat = this.seat;
-        int n = 0;
-        int n2 = 0;
+        int stackX = 0;
+        int stackY = 0;
         int setCount = this.setCount;
         if (seat != 2) {
             this.drawMeldTiles(graphics);
         }
-        int n3 = GameConstants.tableCoords[seat * 2];
-        int n4 = GameConstants.tableCoords[seat * 2 + 1];
+        int x = GameConstants.tableCoords[seat * 2];
+        int y = GameConstants.tableCoords[seat * 2 + 1];
         for (int i = 0; i < setCount; ++i) {
-            int n5 = this.setValues[i];
-            final int n6 = (this.setStates[i] == 1) ? 1 : 0;
+            int tile = this.setValues[i];
+            final int step = (this.setStates[i] == 1) ? 1 : 0;
             // A state 4 set is drawn in mode 2, every other set in mode 1.
-            final int n7 = (this.setStates[i] == 4) ? 2 : 1;
+            final int mode = (this.setStates[i] == 4) ? 2 : 1;
             for (int j = 0; j < 3; ++j) {
                 // The middle tile's place is kept for the stacked fourth tile.
                 if (j == 1) {
-                    n = n3;
-                    n2 = n4;
+                    stackX = x;
+                    stackY = y;
                 }
-                this.match.drawMeld(graphics, n3, n4, n5, seat, n7);
-                n5 += n6;
+                this.match.drawMeld(graphics, x, y, tile, seat, mode);
+                tile += step;
                 switch (seat) {
                     case 0: {
-                        n3 += GameConstants.tileHeights[seat * 2];
+                        x += GameConstants.tileHeights[seat * 2];
                         continue;
                     }
                     case 1: {
-                        n4 += GameConstants.tileHeights[seat * 2 + 1];
+                        y += GameConstants.tileHeights[seat * 2 + 1];
                         continue;
                     }
                     case 2: {
-                        n3 -= GameConstants.tileHeights[seat * 2];
+                        x -= GameConstants.tileHeights[seat * 2];
                         continue;
                     }
                     case 3: {
-                        n4 -= GameConstants.tileHeights[seat * 2 + 1];
+                        y -= GameConstants.tileHeights[seat * 2 + 1];
                         continue;
                     }
                 }
             }
             // kongs get a fourth tile stacked on the middle one
             if (this.setStates[i] == 3 || this.setStates[i] == 4) {
-                this.match.drawMeld(graphics, n + GameConstants.stepOffsetsY[seat * 2], n2 + GameConstants.stepOffsetsY[seat * 2 + 1], this.setValues[i], seat, 1);
+                this.match.drawMeld(graphics, stackX + GameConstants.stepOffsetsY[seat * 2], stackY + GameConstants.stepOffsetsY[seat * 2 + 1], this.setValues[i], seat, 1);
             }
         }
-        int n9 = 17;
-        if (n9 >= this.tileCount) {
-            n9 = this.tileCount;
+        int end = 17;
+        if (end >= this.tileCount) {
+            end = this.tileCount;
         }
-        for (int k = setCount * 3; k < n9; ++k) {
-            int n10 = this.tileMarks[k];
+        for (int k = setCount * 3; k < end; ++k) {
+            int mark = this.tileMarks[k];
             // When player 0 has flags bit 8, every other seat's tiles are drawn with mark 1.
             if (this.seat != 0 && (this.match.players[0].flags & 0x8) != 0x0) {
-                n10 = 1;
+                mark = 1;
             }
-            this.match.drawMeld(graphics, n3, n4, this.tiles[k], seat, n10);
+            this.match.drawMeld(graphics, x, y, this.tiles[k], seat, mark);
             switch (seat) {
                 case 0: {
-                    n3 += GameConstants.tileHeights[seat * 2];
+                    x += GameConstants.tileHeights[seat * 2];
                     continue;
                 }
                 case 1: {
-                    n4 += GameConstants.tileHeights[seat * 2 + 1];
+                    y += GameConstants.tileHeights[seat * 2 + 1];
                     continue;
                 }
                 case 2: {
-                    n3 -= GameConstants.tileHeights[seat * 2];
+                    x -= GameConstants.tileHeights[seat * 2];
                     continue;
                 }
                 case 3: {
-                    n4 -= GameConstants.tileHeights[seat * 2 + 1];
+                    y -= GameConstants.tileHeights[seat * 2 + 1];
                     continue;
                 }
             }
@@ -2290,75 +2289,75 @@ final public class PlayerHand implements GameConstants
      * Writes six 4-byte ints, 24 bytes, and returns that length. readState must read the same
      * fields in the same order.
      */
-    public final int writeState(final byte[] array, final int n) {
-        int n2 = n;
-        MahjongCanvas.writeInt(this.seat, array, n2);
-        n2 += 4;
-        MahjongCanvas.writeInt(this.extra, array, n2);
-        n2 += 4;
-        MahjongCanvas.writeInt(this.maxScore, array, n2);
-        n2 += 4;
-        MahjongCanvas.writeInt(this.flags, array, n2);
-        n2 += 4;
-        MahjongCanvas.writeInt(this.cooldown, array, n2);
-        n2 += 4;
-        MahjongCanvas.writeInt(this.closed ? 1 : 0, array, n2);
-        n2 += 4;
-        return n2 - n;
+    public final int writeState(final byte[] buffer, final int offset) {
+        int pos = offset;
+        MahjongCanvas.writeInt(this.seat, buffer, pos);
+        pos += 4;
+        MahjongCanvas.writeInt(this.extra, buffer, pos);
+        pos += 4;
+        MahjongCanvas.writeInt(this.maxScore, buffer, pos);
+        pos += 4;
+        MahjongCanvas.writeInt(this.flags, buffer, pos);
+        pos += 4;
+        MahjongCanvas.writeInt(this.cooldown, buffer, pos);
+        pos += 4;
+        MahjongCanvas.writeInt(this.closed ? 1 : 0, buffer, pos);
+        pos += 4;
+        return pos - offset;
     }
     
-    public final int readState(final byte[] array, final int n) {
-        int n2 = n;
-        this.seat = MahjongCanvas.readInt(array, n2);
-        n2 += 4;
-        this.extra = MahjongCanvas.readInt(array, n2);
-        n2 += 4;
-        this.maxScore = MahjongCanvas.readInt(array, n2);
-        n2 += 4;
-        this.flags = MahjongCanvas.readInt(array, n2);
-        n2 += 4;
-        this.cooldown = MahjongCanvas.readInt(array, n2);
-        n2 += 4;
+    public final int readState(final byte[] buffer, final int offset) {
+        int pos = offset;
+        this.seat = MahjongCanvas.readInt(buffer, pos);
+        pos += 4;
+        this.extra = MahjongCanvas.readInt(buffer, pos);
+        pos += 4;
+        this.maxScore = MahjongCanvas.readInt(buffer, pos);
+        pos += 4;
+        this.flags = MahjongCanvas.readInt(buffer, pos);
+        pos += 4;
+        this.cooldown = MahjongCanvas.readInt(buffer, pos);
+        pos += 4;
         // Only the value 1 reads back as closed.
-        this.closed = (MahjongCanvas.readInt(array, n2) == 1);
-        n2 += 4;
-        return n2 - n;
+        this.closed = (MahjongCanvas.readInt(buffer, pos) == 1);
+        pos += 4;
+        return pos - offset;
     }
     
-    public final void drawText(final String s) {
-        this.match.showPanel(GameConstants.spriteRects[this.seat][0], GameConstants.spriteRects[this.seat][1], s, 20, GameConstants.spriteRects[this.seat][2], this.match.portraitImage, 6, this.extra);
+    public final void drawText(final String text) {
+        this.match.showPanel(GameConstants.spriteRects[this.seat][0], GameConstants.spriteRects[this.seat][1], text, 20, GameConstants.spriteRects[this.seat][2], this.match.portraitImage, 6, this.extra);
     }
     
-    public final void drawMessage(final int n) {
-        this.drawText(GameConstants.actionNames[n]);
+    public final void drawMessage(final int action) {
+        this.drawText(GameConstants.actionNames[action]);
     }
     
     /**
      * claimChoice 1, 2, 4 and 8 show actionNames 0 to 3; any other value shows nothing.
      */
     public final void drawActionText() {
-        String s2;
+        String text;
         switch (this.claimChoice) {
             case 1: {
-                s2 = GameConstants.actionNames[0];
+                text = GameConstants.actionNames[0];
                 break;
             }
             case 2: {
-                s2 = GameConstants.actionNames[1];
+                text = GameConstants.actionNames[1];
                 break;
             }
             case 4: {
-                s2 = GameConstants.actionNames[2];
+                text = GameConstants.actionNames[2];
                 break;
             }
             case 8: {
-                s2 = GameConstants.actionNames[3];
+                text = GameConstants.actionNames[3];
                 break;
             }
             default: {
                 return;
             }
         }
-        this.drawText(s2);
+        this.drawText(text);
     }
 }
