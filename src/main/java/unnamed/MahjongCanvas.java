@@ -22,9 +22,9 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
     public int helpSelection = 0;
     public int helpType = 0;
     public boolean helpVisible = false;
-    public Font smallFont = Font.getFont(0, 1, 8);
+    public Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     public int smallFontHeight = smallFont.getHeight();
-    public Font largeFont = Font.getFont(0, 1, 16);
+    public Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     public int largeFontHeight = largeFont.getHeight();
     public int pickCount = 0;
     public int[] cursor;
@@ -346,7 +346,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
     private final void drawTileBack(Graphics g, int idx, int x, int y) {
         int tileW = this.diceImage.getWidth() / 6;
         g.setClip(x, y, tileW, this.diceImage.getHeight());
-        g.drawImage(this.diceImage, x - tileW * idx, y, 20);
+        g.drawImage(this.diceImage, x - tileW * idx, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -360,7 +360,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
         }
 
         g.setClip(x, y, tileW, tileH);
-        g.drawImage(this.portraitImage, x - tileW * idx, y, 20);
+        g.drawImage(this.portraitImage, x - tileW * idx, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -474,7 +474,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
         // offsetX/offsetY shift both the clip and the image, so the whole drawing can be moved
         // without changing tile positions.
         g.setClip(x - this.offsetX, y - this.offsetY, clipW, clipH);
-        g.drawImage(this.tileImages[seatFrame], x - srcX - this.offsetX, y - srcY - this.offsetY, 20);
+        g.drawImage(this.tileImages[seatFrame], x - srcX - this.offsetX, y - srcY - this.offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     private final void initPlayers() {
@@ -791,16 +791,16 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
         int barW = this.menuBarImage.getWidth();
         int barH = this.menuBarImage.getHeight() / 5;
         g.setClip(50, 160, barW, barH);
-        g.drawImage(this.menuBarImage, 50, 160, 20);
+        g.drawImage(this.menuBarImage, 50, 160, Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0; i < 6; ++i) {
             g.setClip(50 + i * 17, 160, i == 5 ? barW - i * 17 : 17, barH);
-            g.drawImage(this.menuBarImage, 50, 160 - barH * (this.menuFlags[i] ? 2 : 1), 20);
+            g.drawImage(this.menuBarImage, 50, 160 - barH * (this.menuFlags[i] ? 2 : 1), Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.menuSelection >= 0) {
             g.setClip(50 + this.menuSelection * 17, 160, barW, barH);
-            g.drawImage(this.menuBarImage, 50 + this.menuSelection * 17, 160 - barH * (this.menuSelection == 5 ? 4 : 3), 20);
+            g.drawImage(this.menuBarImage, 50 + this.menuSelection * 17, 160 - barH * (this.menuSelection == 5 ? 4 : 3), Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -811,7 +811,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
      */
     private final void handleMenuKey(int keyCode) {
         switch (super.getGameAction(keyCode)) {
-        case 2:
+        case Canvas.LEFT:
             if (this.menuSelection >= 0) {
                 for (int i = 0; i < 6; ++i) {
                     this.menuSelection = (this.menuSelection + 6 - 1) % 6;
@@ -823,7 +823,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                 return;
             }
             break;
-        case 5:
+        case Canvas.RIGHT:
             if (this.menuSelection >= 0) {
                 for (int i = 0; i < 6; ++i) {
                     this.menuSelection = (this.menuSelection + 1) % 6;
@@ -835,7 +835,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                 return;
             }
             break;
-        case 8:
+        case Canvas.FIRE:
             this.players[this.currentSeat].candidateIndex = 0;
             switch (this.menuType) {
             case 1:
@@ -1008,22 +1008,20 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             if (this.menuType != 0) {
                 this.handleMenuKey(keyCode);
             } else {
-                // Game actions follow the Canvas constants: 1 up, 2 left, 5 right, 6 down and 8
-                // fire.
                 gameAction = super.getGameAction(keyCode);
                 switch (this.state) {
                 case 1:
                     switch (gameAction) {
-                    case 1:
+                    case Canvas.UP:
                         --this.mainMenuSelection;
                         if (this.mainMenuSelection < 0) {
                             this.mainMenuSelection = 4;
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         this.mainMenuSelection = (this.mainMenuSelection + 1) % 5;
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         switch (this.mainMenuSelection) {
                         case 0:
                             this.initPlayers();
@@ -1052,27 +1050,27 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                 case 2:
                     // avatar choice on a grid of three columns and two rows
                     switch (gameAction) {
-                    case 1:
+                    case Canvas.UP:
                         if (this.avatarSelection > 2) {
                             this.avatarSelection -= 3;
                         }
                         break;
-                    case 2:
+                    case Canvas.LEFT:
                         if (this.avatarSelection % 3 != 0) {
                             --this.avatarSelection;
                         }
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         if (this.avatarSelection % 3 != 2) {
                             ++this.avatarSelection;
                         }
                         break;
-                    case 6:
+                    case Canvas.DOWN:
                         if (this.avatarSelection < 3) {
                             this.avatarSelection += 3;
                         }
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         this.players[0].extra = this.avatarSelection;
                         for (int seat = 1; seat < 4; seat++) {
                             boolean searching = true;
@@ -1121,7 +1119,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                         // Slots below setCount * 3 hold melds, so the cursor wraps within setCount
                         // * 3 to 16. It moves only while lockTurn is negative.
                         switch (gameAction) {
-                        case 2:
+                        case Canvas.LEFT:
                             if (this.players[this.currentSeat].lockTurn < 0) {
                                 --this.cursor[0];
                                 if (this.cursor[0] < this.players[this.currentSeat].setCount * 3) {
@@ -1129,7 +1127,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                                 }
                             }
                             break;
-                        case 5:
+                        case Canvas.RIGHT:
                             if (this.players[this.currentSeat].lockTurn < 0) {
                                 ++this.cursor[0];
                                 if (this.cursor[0] >= 17) {
@@ -1137,7 +1135,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                                 }
                             }
                             break;
-                        case 8:
+                        case Canvas.FIRE:
                             this.changeState(9);
                             this.players[this.currentSeat].pickIndex = this.cursor[0];
                             break;
@@ -1148,14 +1146,14 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     break;
                 case 20:
                     switch (gameAction) {
-                    case 2:
+                    case Canvas.LEFT:
                         // Cycles the candidates with wrap-around. count must be positive.
                         this.players[this.currentSeat].setPungChoice((this.players[this.currentSeat].candidateIndex + this.players[this.currentSeat].count - 1) % this.players[this.currentSeat].count);
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         this.players[this.currentSeat].setPungChoice((this.players[this.currentSeat].candidateIndex + 1) % this.players[this.currentSeat].count);
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         this.players[this.currentSeat].tryKong(this.players[this.currentSeat].candidates[this.players[this.currentSeat].candidateIndex]);
                         this.changeState(11);
                         this.players[this.currentSeat].drawMessage(2);
@@ -1166,13 +1164,13 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     break;
                 case 21:
                     switch (gameAction) {
-                    case 2:
+                    case Canvas.LEFT:
                         this.players[this.claimSeat].setChowChoice((this.players[this.claimSeat].candidateIndex + this.players[this.claimSeat].count - 1) % this.players[this.claimSeat].count);
                         break;
-                    case 5:
+                    case Canvas.RIGHT:
                         this.players[this.claimSeat].setChowChoice((this.players[this.claimSeat].candidateIndex + 1) % this.players[this.claimSeat].count);
                         break;
-                    case 8:
+                    case Canvas.FIRE:
                         // Confirming takes the newest discard into the chosen meld and fills the
                         // hand to 17 tiles.
                         this.removeLastDiscard();
@@ -1206,7 +1204,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     }
                     break;
                 case 25:
-                    if (gameAction == 8 && (this.stateStep == 1 || this.stateStep == 4)) {
+                    if (gameAction == Canvas.FIRE && (this.stateStep == 1 || this.stateStep == 4)) {
                         this.stateTimer = stepLimits25[this.stateStep];
                     }
                     break;
@@ -1239,13 +1237,13 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             g.setClip(0, 0, 176, 208);
             switch (this.state) {
             case 1:
-                g.drawImage(this.coverImage, 0, 0, 20);
-                g.drawImage(this.menuCursorImage, 52, 100 + 17 * this.mainMenuSelection, 20);
+                g.drawImage(this.coverImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.menuCursorImage, 52, 100 + 17 * this.mainMenuSelection, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2: {
                 int x = 0;
                 int y = 60;
-                g.drawImage(this.avatarBackgroundImage, 0, 0, 20);
+                g.drawImage(this.avatarBackgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 int faceW = this.portraitImage.getWidth() / 6;
                 int frameW = this.portraitFrameImage.getWidth();
 
@@ -1259,7 +1257,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     this.drawTileFace(g, i, x, y, true);
                     if (i == this.avatarSelection) {
                         g.setClip(x - (frameW - faceW) / 2, y - (frameW - faceW) / 2, this.portraitFrameImage.getWidth(), this.portraitFrameImage.getHeight());
-                        g.drawImage(this.portraitFrameImage, x - (frameW - faceW) / 2, y - (frameW - faceW) / 2, 20);
+                        g.drawImage(this.portraitFrameImage, x - (frameW - faceW) / 2, y - (frameW - faceW) / 2, Graphics.TOP | Graphics.LEFT);
                     }
 
                     x += 20 + faceW;
@@ -1270,7 +1268,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                 break;
             }
             case 3: {
-                g.drawImage(this.tableImage, 0, 0, 20);
+                g.drawImage(this.tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 int faceW = this.portraitImage.getWidth() / 6;
                 int frameW = this.portraitFrameImage.getWidth();
                 // 186 is 176 + 10, which drops the trailing gap. Four faces then fill 4 * (faceW +
@@ -1281,7 +1279,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     this.drawTileFace(g, this.players[i].extra, x, 30, true);
                     if (this.players[i].extra == this.avatarSelection) {
                         g.setClip(x - (frameW - faceW) / 2, 30 - (frameW - faceW) / 2, this.portraitFrameImage.getWidth(), this.portraitFrameImage.getHeight());
-                        g.drawImage(this.portraitFrameImage, x - (frameW - faceW) / 2, 30 - (frameW - faceW) / 2, 20);
+                        g.drawImage(this.portraitFrameImage, x - (frameW - faceW) / 2, 30 - (frameW - faceW) / 2, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (this.seatWinds[i] >= 0) {
@@ -1304,7 +1302,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                 break;
             }
             case 4: {
-                g.drawImage(this.tableImage, 0, 0, 20);
+                g.drawImage(this.tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 int faceW = this.portraitImage.getWidth() / 6;
                 int faceH = this.portraitImage.getHeight();
                 this.drawTileFace(g, this.players[0].extra, (176 - faceW) / 2, 208 - faceH, true);
@@ -1354,7 +1352,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                 break;
             }
             case 5: {
-                g.drawImage(this.tableImage, 0, 0, 20);
+                g.drawImage(this.tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 int x = (176 - 3 * (this.diceImage.getWidth() / 6)) / 2;
 
                 for (int i = 0; i < 3; ++i) {
@@ -1366,7 +1364,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             case 6:
             case 7:
             case 8:
-                g.drawImage(this.tableImage, 0, 0, 20);
+                g.drawImage(this.tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 this.drawPlayers(g);
                 break;
             case 9:
@@ -1385,7 +1383,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             case 23: {
                 this.redrawRequested = false;
                 if (this.fullRedraw) {
-                    g.drawImage(this.tableImage, 0, 0, 20);
+                    g.drawImage(this.tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     this.drawDiscards(g);
                     this.fullRedraw = this.redrawRequested;
                 } else if (this.stateStep == 2 && this.stateTimer == 0) {
@@ -1433,46 +1431,46 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     String text = Integer.toString(this.players[i].maxScore);
                     g.setClip(0, 0, 176, 208);
                     g.setColor(64, 64, 64);
-                    g.drawString(text, 98 - this.smallFont.stringWidth(text), rowY - this.smallFontHeight / 2, 20);
+                    g.drawString(text, 98 - this.smallFont.stringWidth(text), rowY - this.smallFontHeight / 2, Graphics.TOP | Graphics.LEFT);
                     // The amounts appear only in step 2. Positive ones get a plus sign, and
                     // negative ones already carry the minus from toString.
                     if (this.stateStep == 2 && this.players[i].payment != 0) {
                         text = this.players[i].payment > 0 ? "+" : "";
                         text = text + Integer.toString(this.players[i].payment);
-                        g.drawString(text, 151 - this.smallFont.stringWidth(text), rowY - this.smallFontHeight / 2, 20);
+                        g.drawString(text, 151 - this.smallFont.stringWidth(text), rowY - this.smallFontHeight / 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 break;
             case 25: {
-                g.drawImage(this.tableImage, 0, 0, 20);
+                g.drawImage(this.tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 int slotW = this.slotImage.getWidth() / 6;
                 int handleW = this.slotHandleImage.getWidth() / 4;
                 int slotH = this.slotImage.getHeight();
                 int x = (176 - slotW) / 2;
                 int y = (208 - slotH) / 2;
                 g.setClip(x, y, slotW, slotH);
-                g.drawImage(this.slotImage, x - slotW * this.slotFrame, y, 20);
+                g.drawImage(this.slotImage, x - slotW * this.slotFrame, y, Graphics.TOP | Graphics.LEFT);
                 g.setClip(x + slotW, y, handleW, slotH);
-                g.drawImage(this.slotHandleImage, x + slotW - handleW * this.handleFrame, y, 20);
+                g.drawImage(this.slotHandleImage, x + slotW - handleW * this.handleFrame, y, Graphics.TOP | Graphics.LEFT);
                 x += 17;
                 y += 10;
                 this.slotReelImage.getWidth();
                 int reelH = this.slotReelImage.getHeight();
                 g.setClip(x, y, 18, 61);
-                g.drawImage(this.slotReelImage, x, y - this.reelOffset, 20);
+                g.drawImage(this.slotReelImage, x, y - this.reelOffset, Graphics.TOP | Graphics.LEFT);
                 // the reel wraps around when it runs past the end of the image
                 if (this.reelOffset + 61 > reelH) {
-                    g.drawImage(this.slotReelImage, x, y + (reelH - this.reelOffset), 20);
+                    g.drawImage(this.slotReelImage, x, y + (reelH - this.reelOffset), Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }
             case 99:
-                g.drawImage(this.tableImage, 0, 0, 20);
+                g.drawImage(this.tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 this.drawDiscards(g);
                 this.drawPlayers(g);
                 break;
             case 100:
-                g.drawImage(this.logoImage, 0, 0, 20);
+                g.drawImage(this.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 break;
             default:
                 break;
@@ -2669,7 +2667,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             g.setFont(this.largeFont);
 
             for (int line = 0; line < GameConstants.menuItems[this.helpType].length; ++line) {
-                g.drawString(GameConstants.menuItems[this.helpType][line], 4 + (boxW + 2) / 2, top + line * this.largeFontHeight, 17);
+                g.drawString(GameConstants.menuItems[this.helpType][line], 4 + (boxW + 2) / 2, top + line * this.largeFontHeight, Graphics.TOP | Graphics.HCENTER);
             }
 
         } catch (Exception ex) {
@@ -2700,13 +2698,13 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
         }
 
         switch (gameAction) {
-        case 1:
+        case Canvas.UP:
             --this.helpSelection;
             if (this.helpSelection < 0) {
                 this.helpSelection = GameConstants.menuItems[this.helpType].length - 1;
             }
             break;
-        case 6:
+        case Canvas.DOWN:
             ++this.helpSelection;
             if (this.helpSelection > GameConstants.menuItems[this.helpType].length - 1) {
                 this.helpSelection = 0;
@@ -2718,7 +2716,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
 
         // Fire or the left soft key closes the help and acts on the selection. For type 0, item 1
         // returns to the main menu.
-        if (gameAction == 8 || keyCode == FullCanvas.KEY_SOFTKEY1) {
+        if (gameAction == Canvas.FIRE || keyCode == FullCanvas.KEY_SOFTKEY1) {
             this.hideHelp();
             switch (this.helpType) {
             case 0:

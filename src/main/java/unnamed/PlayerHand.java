@@ -1949,7 +1949,7 @@ final public class PlayerHand implements GameConstants
     
     /**
      * Repaints the background over the 17-tile hand row and the bonus row, clipped to the box
-     * holding both. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+     * holding both.
      */
     public final void drawTileHighlight(final Graphics graphics) {
         int bonusX = 0;
@@ -2056,7 +2056,7 @@ final public class PlayerHand implements GameConstants
         final int left = Math.min(handX, rowX);
         final int top = Math.min(handY, rowY);
         graphics.setClip(left, top, Math.max(handX + handWidth, rowX + rowWidth) - left, Math.max(handY + handHeight, rowY + rowHeight) - top);
-        graphics.drawImage(this.match.tableImage, 0, 0, 20);
+        graphics.drawImage(this.match.tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
@@ -2100,7 +2100,7 @@ final public class PlayerHand implements GameConstants
             else if (i == 8) {
                 if (this.seat == this.match.dealer) {
                     graphics.setClip(x, y, this.match.tileFaceImage.getWidth() / 5, this.match.tileFaceImage.getHeight());
-                    graphics.drawImage(this.match.tileFaceImage, x, y, 20);
+                    graphics.drawImage(this.match.tileFaceImage, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
             else if (i == 9) {
@@ -2112,7 +2112,7 @@ final public class PlayerHand implements GameConstants
                 for (int other = this.match.firstDealer; other != this.seat; other = this.match.prevSeatIndex(other)) {
                     ++frame;
                 }
-                graphics.drawImage(this.match.tileFaceImage, x - frameWidth * frame, y, 20);
+                graphics.drawImage(this.match.tileFaceImage, x - frameWidth * frame, y, Graphics.TOP | Graphics.LEFT);
             }
             else if (i == 10 && this.flags != 0) {
                 final int rowHeight = this.match.slotReelImage.getHeight() / 4;
@@ -2136,7 +2136,7 @@ final public class PlayerHand implements GameConstants
                         break;
                     }
                 }
-                graphics.drawImage(this.match.slotReelImage, x, y - rowHeight * row, 20);
+                graphics.drawImage(this.match.slotReelImage, x, y - rowHeight * row, Graphics.TOP | Graphics.LEFT);
             }
             switch (seat) {
                 case 0: {
@@ -2196,7 +2196,7 @@ final public class PlayerHand implements GameConstants
             final int x = this.centerX + GameConstants.tileOffsetsX[this.seat * 2] - this.match.tileSetImage.getWidth() / 2;
             final int y = this.centerY + GameConstants.tileOffsetsX[this.seat * 2 + 1] - this.match.tileSetImage.getHeight() / 2;
             graphics.setClip(x, y, this.match.tileSetImage.getWidth(), this.match.tileSetImage.getHeight());
-            graphics.drawImage(this.match.tileSetImage, x, y, 20);
+            graphics.drawImage(this.match.tileSetImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
     

@@ -132,20 +132,19 @@ public final class Popup {
 		if (width > 176) {
 			width = 176;
 		}
-		// Bits follow the Graphics anchor values: 1 HCENTER, 4 LEFT, 8 RIGHT; 2 VCENTER, 0x10 TOP,
-		// 0x20 BOTTOM. With no matching bit, x or y keeps its old value.
-		if ((align & 1) != 0) {
+		// With no matching bit, x or y keeps its old value.
+		if ((align & Graphics.HCENTER) != 0) {
 			x = anchorX - width / 2;
-		} else if ((align & 4) != 0) {
+		} else if ((align & Graphics.LEFT) != 0) {
 			x = anchorX;
-		} else if ((align & 8) != 0) {
+		} else if ((align & Graphics.RIGHT) != 0) {
 			x = anchorX - width;
 		}
-		if ((align & 2) != 0) {
+		if ((align & Graphics.VCENTER) != 0) {
 			y = anchorY - height / 2;
-		} else if ((align & 0x10) != 0) {
+		} else if ((align & Graphics.TOP) != 0) {
 			y = anchorY;
-		} else if ((align & 0x20) != 0) {
+		} else if ((align & Graphics.BOTTOM) != 0) {
 			y = anchorY - height;
 		}
 	}
@@ -164,7 +163,7 @@ public final class Popup {
 			// Clip to one frame and shift the strip left by imageIndex frames so only that frame
 			// shows.
 			g.setClip(textX, textY, imgWidth, image.getHeight());
-			g.drawImage(image, textX - imgWidth * imageIndex, textY, 20);
+			g.drawImage(image, textX - imgWidth * imageIndex, textY, Graphics.TOP | Graphics.LEFT);
 			// Restores a full 176 x 208 clip, not the caller's previous clip.
 			g.setClip(0, 0, 176, 208);
 			textX += imgWidth + margin;
@@ -172,7 +171,7 @@ public final class Popup {
 		// Replaces the earlier textY and centres the text block vertically in the box.
 		textY = (height - lineCount * (owner.smallFontHeight + 1) + 1) / 2 + y;
 		for (int i = 0; i < lineCount; i++) {
-			g.drawString(message.substring(lineStarts[i], lineStarts[i] + lineLengths[i]), textX, textY, 20);
+			g.drawString(message.substring(lineStarts[i], lineStarts[i] + lineLengths[i]), textX, textY, Graphics.TOP | Graphics.LEFT);
 			textY += owner.smallFontHeight + 1;
 		}
 

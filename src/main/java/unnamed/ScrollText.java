@@ -49,7 +49,7 @@ public final class ScrollText {
 			g.setColor(0x4A83C6);
 			g.drawRect(x + 2, y + 2, width - 4, height - 4);
 		} else {
-			g.drawImage(background, x, y, 20);
+			g.drawImage(background, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		// offsetY centres the full rows vertically in viewHeight; viewHeight 100, font 12, lineGap
 		// 0 and 8 rows give (100 - 96) / 2 = 2.
@@ -92,14 +92,14 @@ public final class ScrollText {
 				}
 				g.drawString(leftText, x + this.inset + padX, y + offsetY + topInset
 						+ padY + row * (lineGap + owner.smallFontHeight) + lineGap
-						/ 2, 20);
+						/ 2, Graphics.TOP | Graphics.LEFT);
 				if (!one) {
 					int w = owner.smallFont.stringWidth(rightText);
 					// right alignment
 					g.drawString(rightText, x + width - this.inset - padX - w, y + offsetY
 							+ topInset + padY + row
 							* (lineGap + owner.smallFontHeight) + lineGap / 2,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		} catch (Exception e) {
