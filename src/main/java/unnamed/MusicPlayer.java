@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -168,7 +167,7 @@ public final class MusicPlayer implements PlayerListener
       if (null != player && player.getState() == Player.STARTED) 
         return true;
     } 
-    catch (RuntimeException ex2) 
+    catch (RuntimeException ex) 
     {
       // nothing happens
     }
@@ -176,7 +175,7 @@ public final class MusicPlayer implements PlayerListener
 	}
 
 	// Changes the currently playing song
-	public final void play(int maybeID, int flags, int maybeloop) 
+	public final void play(int track, int flags, int loops) 
   {
 
     try 
@@ -185,20 +184,20 @@ public final class MusicPlayer implements PlayerListener
       {  // If sound is disabled, return
         return;
       }
-      if (maybeID < 1 || maybeID > 7) 
+      if (track < 1 || track > 7) 
       {
         return;
       }
       // Asking again for the same endlessly looping track with the same flags does nothing, so the
       // music does not restart.
-      if (currentTrack == maybeID && maybeloop == loopCount 
+      if (currentTrack == track && loops == loopCount 
        && loopCount == -1 && flags == currentFlags) 
       {
         return;
       }
       stop(true);
       InputStream playerStream;
-      playerStream = getClass().getResourceAsStream("/" + maybeID + ".mid");
+      playerStream = getClass().getResourceAsStream("/" + track + ".mid");
       player = Manager.createPlayer(playerStream, "audio/midi");
       // Realize, then prefetch, before getControl, because a player's controls are not available
       // while it is unrealized.
@@ -211,8 +210,8 @@ public final class MusicPlayer implements PlayerListener
         player.prefetch();
       }
       player.addPlayerListener(this);
-      player.setLoopCount(maybeloop);
-      volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+      player.setLoopCount(loops);
+      volumeControl = (VolumeControl) player.getControl("VolumeControl");
       currentFlags = flags;
       // Flag bit 1 fades in from silence; bit 2 makes a non-instant stop fade out first.
       if ((flags & 1) != 0) // fade in
@@ -231,8 +230,8 @@ public final class MusicPlayer implements PlayerListener
         volumeControl.setLevel(currentLevel);
       }
       player.start();
-      currentTrack = maybeID;
-      loopCount = maybeloop;
+      currentTrack = track;
+      loopCount = loops;
     } 
     catch (Exception ex) 
     {

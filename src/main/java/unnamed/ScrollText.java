@@ -79,21 +79,21 @@ public final class ScrollText {
 				g.setColor(0x404040);
 
 				// 制表符之后的部分右对齐显示
-				boolean one = true;
+				boolean noTab = true;
 				// Only the first tab splits the line; the rest, tabs included, is drawn
 				// right-aligned against the inner right edge.
 				for (int i = 0; i < leftText.length(); i++) {
 					if (leftText.charAt(i) == '\t') {
 						rightText = leftText.substring(i + 1, leftText.length());
 						leftText = leftText.substring(0, i);
-						one = false;
+						noTab = false;
 						break;
 					}
 				}
 				g.drawString(leftText, x + this.inset + padX, y + offsetY + topInset
 						+ padY + row * (lineGap + owner.smallFontHeight) + lineGap
 						/ 2, Graphics.TOP | Graphics.LEFT);
-				if (!one) {
+				if (!noTab) {
 					int w = owner.smallFont.stringWidth(rightText);
 					// right alignment
 					g.drawString(rightText, x + width - this.inset - padX - w, y + offsetY
@@ -226,18 +226,18 @@ public final class ScrollText {
 
 				int oldLength = text.length();
 
-				int[] nls1 = new int[newLineCount + lineCount];
-				int[] nll1 = new int[newLineCount + lineCount];
+				int[] allStarts = new int[newLineCount + lineCount];
+				int[] allLengths = new int[newLineCount + lineCount];
 
 				for (int t = 0; t < lineCount; t++) {
-					nls1[t] = lineStarts[t];
-					nll1[t] = lineLengths[t];
+					allStarts[t] = lineStarts[t];
+					allLengths[t] = lineLengths[t];
 				}
 				for (int t = 0; t < newLineCount; t++) {
 					// Line starts are relative to msg, so they shift by the length of the text
 					// already stored.
-					nls1[t + lineCount] = nls[t] + oldLength;
-					nll1[t + lineCount] = nll[t];
+					allStarts[t + lineCount] = nls[t] + oldLength;
+					allLengths[t + lineCount] = nll[t];
 				}
 
 				if (selectable) {
@@ -258,8 +258,8 @@ public final class ScrollText {
 					selEnds = nsea;
 					selCount += breakCount;
 				}
-				lineStarts = nls1;
-				lineLengths = nll1;
+				lineStarts = allStarts;
+				lineLengths = allLengths;
 
 				text += msg;
 				lineCount += newLineCount;
@@ -270,7 +270,7 @@ public final class ScrollText {
 	}
 
 	// 按宽度拆分行；数组为null时只统计行数
-	public final int layoutLines(String msg, boolean flag, int[] nls, int[] nll,
+	public final int layoutLines(String msg, boolean selectable, int[] nls, int[] nll,
 			int[] nss, int[] nse) {
 		if (linesPerPage <= 0) {
 			return 0;
@@ -278,7 +278,7 @@ public final class ScrollText {
 		int length = msg.length();
 		int line = 0;// 行索引
 		int bc = 0;// 当前选择组索引
-		boolean one = true;// 选择组首行判断
+		boolean groupStart = true;// 选择组首行判断
 		for (int pos = 0; pos < length;) {
 			int w = 0;// 行宽
 			int count = 0;// 行字符数
@@ -286,9 +286,9 @@ public final class ScrollText {
 			if (nls != null) {
 				nls[line] = pos;// 记录行首字符索引
 			}
-			if (flag && one && nss != null) {
+			if (selectable && groupStart && nss != null) {
 				nss[bc] = line;
-				one = false;
+				groupStart = false;
 			}
 			for (; pos < length; count++) {
 				char ch = msg.charAt(pos);// 当前字符
@@ -315,7 +315,7 @@ public final class ScrollText {
 				pos++;
 				if (nse != null) {// 在该模式下选中时，记录每选择组最后行
 					nse[bc] = line;
-					one = true;
+					groupStart = true;
 				}
 				bc++;
 			}
