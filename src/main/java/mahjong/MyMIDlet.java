@@ -1,7 +1,6 @@
 package mahjong;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.MahjongCanvas;
@@ -11,7 +10,6 @@ public class MyMIDlet extends MIDlet {
 
 	// 暂停时，不清流，不调用系统GC。
 	public final void pauseApp() {
-		Displayable current = Display.getDisplay(this).getCurrent();
 	}
 
 	// 启动

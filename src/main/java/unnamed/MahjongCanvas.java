@@ -2430,7 +2430,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                         delay = 20;
                     }
 
-                    Thread.sleep((long) delay);
+                    Thread.sleep(delay);
                 }
             } catch (Exception ex) {
                 ;

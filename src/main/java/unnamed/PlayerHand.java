@@ -389,9 +389,8 @@ final public class PlayerHand implements GameConstants
             }
         }
         if (collect) {
-            final int n5 = 0;
-            this.pendingCount = n5;
-            this.gainedCount = n5;
+            this.pendingCount = 0;
+            this.gainedCount = 0;
         }
         for (int plan = 0; plan < 6; ++plan) {
             if (!this.matched[plan]) {
@@ -652,8 +651,7 @@ final public class PlayerHand implements GameConstants
      * rule gave the win, since no sets were recorded.
      */
     public final void tryFinishMeld() {
-        final int matchGroups = this.matchGroups(this.tiles, this.setCount * 3, 17 - this.setCount * 3, 1, true);
-        if (matchGroups != 0) {
+        if (this.matchGroups(this.tiles, this.setCount * 3, 17 - this.setCount * 3, 1, true) != 0) {
             this.scoreHand(!this.promotePairs());
         }
     }
@@ -694,24 +692,16 @@ final public class PlayerHand implements GameConstants
         }
         for (int j = 0; j < this.tileCount; ++j) {
             final int suitStart = suitStart(this.tiles[j]);
-            final int[] array2 = tileFlags;
-            final int n = this.tiles[j];
-            array2[n] |= 0x2;
+            tileFlags[this.tiles[j]] |= 0x2;
             if (suitStart <= 19) {
                 if (this.tiles[j] - suitStart > 0) {
-                    final int[] array3 = tileFlags;
-                    final int n2 = this.tiles[j] - 1;
-                    array3[n2] |= 0x1;
+                    tileFlags[this.tiles[j] - 1] |= 0x1;
                 }
                 if (this.tiles[j] - suitStart < 8) {
-                    final int[] array4 = tileFlags;
-                    final int n3 = this.tiles[j] + 1;
-                    array4[n3] |= 0x1;
+                    tileFlags[this.tiles[j] + 1] |= 0x1;
                 }
             }
-            final int[] array5 = tileFlags;
-            final int n4 = this.tiles[j];
-            array5[n4] |= 0x1;
+            tileFlags[this.tiles[j]] |= 0x1;
         }
     }
     
@@ -1205,8 +1195,7 @@ final public class PlayerHand implements GameConstants
      * ArrayIndexOutOfBoundsException.
      */
     public static final int suitStart(final int tile) {
-        final int suitOf = suitOf(tile);
-        return GameConstants.suitStarts[suitOf];
+        return GameConstants.suitStarts[suitOf(tile)];
     }
     
     /**
