@@ -60,39 +60,39 @@ public final class TextPanel2
         active = false;
     }
 
-    public final void setActive(boolean flag)
+    public final void setActive(boolean value)
     {
-        active = flag;
-        if(!flag)
+        active = value;
+        if(!value)
             host.onPanelClosed(this);
     }
 
-    public final void appendLines(String s, String s1)
+    public final void appendLines(String message, String entry)
     {
         // Mode 1 does not keep selectable entries.
         if(mode == 1)
             return;
-        int i = highlightCount;
-        layoutText(s, true);
-        int j = highlightCount;
-        if(i != j)
+        int oldCount = highlightCount;
+        layoutText(message, true);
+        int newCount = highlightCount;
+        if(oldCount != newCount)
         {
-            String as[] = new String[j];
-            for(int k = 0; k < i; k++)
+            String entries[] = new String[newCount];
+            for(int k = 0; k < oldCount; k++)
             {
-                as[k] = new String();
-                as[k] = lines[k];
+                entries[k] = new String();
+                entries[k] = lines[k];
             }
 
-            for(int l = i; l < j; l++)
+            for(int l = oldCount; l < newCount; l++)
             {
-                as[l] = new String();
-                // Each newly added entry gets s1, and earlier entries keep their strings, so lines
+                entries[l] = new String();
+                // Each newly added entry gets the entry string, and earlier ones keep theirs, so lines
                 // stays indexed like the highlight arrays.
-                as[l] = s1;
+                entries[l] = entry;
             }
 
-            lines = as;
+            lines = entries;
         }
         // Selects the first entry once entries exist, because the key handling indexes the
         // highlight arrays by selectedHighlight.
@@ -105,13 +105,13 @@ public final class TextPanel2
      * characters. Any exception, such as a malformed placeholder, ends the call before the new
      * arrays and text are swapped in.
      */
-    private void layoutText(String s, boolean append)
+    private void layoutText(String message, boolean append)
     {
         try
         {
             String expanded;
             int length;
-            if((length = (expanded = expandPlaceholders(s)).length()) == 0)
+            if((length = (expanded = expandPlaceholders(message)).length()) == 0)
                 return;
             if(expanded.charAt(length - 1) != '\n')
                 expanded = (new StringBuffer()).append(expanded).append("\n").toString();
@@ -183,9 +183,9 @@ public final class TextPanel2
         catch(Exception ex) { }
     }
 
-    public final void setText(String s)
+    public final void setText(String message)
     {
-        layoutText(s, false);
+        layoutText(message, false);
     }
 
     public final void updateText(String text)
