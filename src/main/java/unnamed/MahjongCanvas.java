@@ -520,11 +520,11 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             }
         }
 
-        if (this.players[0].maxScore >= this.players[0].threshold) {
+        if (this.players[0].balance >= this.players[0].threshold) {
             // Moves the milestone to the next multiple of 1000 above the score. For example, 2350
             // becomes 3000 and exactly 3000 becomes 4000, so the slot bonus (state 25) fires at
             // most once per thousand.
-            this.players[0].threshold = this.players[0].maxScore + 1000 - this.players[0].maxScore % 1000;
+            this.players[0].threshold = this.players[0].balance + 1000 - this.players[0].balance % 1000;
             this.changeState(25);
         } else {
             this.changeState(5);
@@ -1071,7 +1071,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                         }
                         break;
                     case Canvas.FIRE:
-                        this.players[0].extra = this.avatarSelection;
+                        this.players[0].avatar = this.avatarSelection;
                         for (int seat = 1; seat < 4; seat++) {
                             boolean searching = true;
                             int avatar = 0;
@@ -1082,7 +1082,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                                 avatar = this.randomInt(6);
 
                                 int other;
-                                for (other = 0; other < seat && avatar != this.players[other].extra; ++other) {
+                                for (other = 0; other < seat && avatar != this.players[other].avatar; ++other) {
                                     ;
                                 }
 
@@ -1091,7 +1091,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                                 }
                             }
 
-                            this.players[seat].extra = avatar;
+                            this.players[seat].avatar = avatar;
                         }
 
                         for (int seat = 0; seat < 4; seat++) {
@@ -1276,8 +1276,8 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                 int x = (186 - (faceW + 10) * 4) / 2;
 
                 for (int i = 0; i < 4; ++i) {
-                    this.drawTileFace(g, this.players[i].extra, x, 30, true);
-                    if (this.players[i].extra == this.avatarSelection) {
+                    this.drawTileFace(g, this.players[i].avatar, x, 30, true);
+                    if (this.players[i].avatar == this.avatarSelection) {
                         g.setClip(x - (frameW - faceW) / 2, 30 - (frameW - faceW) / 2, this.portraitFrameImage.getWidth(), this.portraitFrameImage.getHeight());
                         g.drawImage(this.portraitFrameImage, x - (frameW - faceW) / 2, 30 - (frameW - faceW) / 2, Graphics.TOP | Graphics.LEFT);
                     }
@@ -1305,10 +1305,10 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                 g.drawImage(this.tableImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 int faceW = this.portraitImage.getWidth() / 6;
                 int faceH = this.portraitImage.getHeight();
-                this.drawTileFace(g, this.players[0].extra, (176 - faceW) / 2, 208 - faceH, true);
-                this.drawTileFace(g, this.players[1].extra, 0, (208 - faceH) / 2, true);
-                this.drawTileFace(g, this.players[2].extra, (176 - faceW) / 2, 0, true);
-                this.drawTileFace(g, this.players[3].extra, 176 - faceW, (208 - faceH) / 2, true);
+                this.drawTileFace(g, this.players[0].avatar, (176 - faceW) / 2, 208 - faceH, true);
+                this.drawTileFace(g, this.players[1].avatar, 0, (208 - faceH) / 2, true);
+                this.drawTileFace(g, this.players[2].avatar, (176 - faceW) / 2, 0, true);
+                this.drawTileFace(g, this.players[3].avatar, 176 - faceW, (208 - faceH) / 2, true);
                 if (this.stateStep >= 1 && this.stateStep <= 3) {
                     int diceX = (176 - 3 * (this.diceImage.getWidth() / 6)) / 2;
 
@@ -1426,9 +1426,9 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                 for (int i = 0; i < 4; ++i) {
                     int rowY = 46 + i * 37;
                     int faceH = this.portraitImage.getHeight() / 2;
-                    this.drawTileFace(g, this.players[i].extra, 25, rowY - faceH / 2, false);
+                    this.drawTileFace(g, this.players[i].avatar, 25, rowY - faceH / 2, false);
 
-                    String text = Integer.toString(this.players[i].maxScore);
+                    String text = Integer.toString(this.players[i].balance);
                     g.setClip(0, 0, 176, 208);
                     g.setColor(64, 64, 64);
                     g.drawString(text, 98 - this.smallFont.stringWidth(text), rowY - this.smallFontHeight / 2, Graphics.TOP | Graphics.LEFT);
@@ -1492,8 +1492,8 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
     private final boolean claimDiscard() {
         while (this.claimIndex < 4) {
             if (this.players[this.claimOrder[this.claimIndex]].claimChoice < 0) {
-                if (this.players[this.claimOrder[this.claimIndex]].score != 0) {
-                    this.setMenuFlags(this.players[this.claimOrder[this.claimIndex]].score);
+                if (this.players[this.claimOrder[this.claimIndex]].callOptions != 0) {
+                    this.setMenuFlags(this.players[this.claimOrder[this.claimIndex]].callOptions);
                     return false;
                 }
 
@@ -1539,7 +1539,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
             // Bit 1 is kept only for the seat directly after the discarder. The seats further
             // round lose it.
             if (i >= 2) {
-                this.players[this.claimOrder[i]].score &= ~1;
+                this.players[this.claimOrder[i]].callOptions &= ~1;
             }
         }
 
@@ -1550,7 +1550,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
         while (sorted) {
             sorted = false;
             for (int i = 1; i < 3; i++) {
-                if (this.players[this.claimOrder[i]].score < this.players[this.claimOrder[i + 1]].score) {
+                if (this.players[this.claimOrder[i]].callOptions < this.players[this.claimOrder[i + 1]].callOptions) {
                     int temp = this.claimOrder[i];
                     this.claimOrder[i] = this.claimOrder[i + 1];
                     this.claimOrder[i + 1] = temp;
@@ -1641,7 +1641,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     int[] avatars = new int[4];
 
                     for (int i = 0; i < 4; ++i) {
-                        avatars[i] = this.players[i].extra;
+                        avatars[i] = this.players[i].avatar;
                     }
 
                     // Avatars are moved to the seat given by each player's wind relative to seat
@@ -1649,7 +1649,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     // wind 0 becomes eastSeat.
                     for (int i = 0; i < 4; ++i) {
                         int seat = (this.seatWinds[0] + 4 - this.seatWinds[i]) % 4;
-                        this.players[seat].extra = avatars[i];
+                        this.players[seat].avatar = avatars[i];
                         if (this.seatWinds[i] == 0) {
                             this.eastSeat = seat;
                         }
@@ -2228,7 +2228,7 @@ public final class MahjongCanvas extends FullCanvas implements Runnable, GameCon
                     for (int i = 0; i < 4; ++i) {
                         // Four calls from the winner visit every seat once, the winner last.
                         seat = this.prevSeatIndex(seat);
-                        this.players[seat].maxScore += this.players[seat].payment;
+                        this.players[seat].balance += this.players[seat].payment;
                     }
                     break;
                 }

@@ -17,7 +17,7 @@ final public class PlayerHand implements GameConstants
     public int cooldown;
     public int minCount;
     public int maxCount;
-    public int score;
+    public int callOptions;
     /**
      * The call chosen by setMeldKind: 0 for none, else 1, 2, 4 or 8.
      */
@@ -27,10 +27,10 @@ final public class PlayerHand implements GameConstants
     public int count;
     public int candidateIndex;
     public int pickIndex;
-    public int maxScore;
+    public int balance;
     public int threshold;
     public int payment;
-    public int extra;
+    public int avatar;
     public int[] tiles;
     public int tileCount;
     public int[] tileMarks;
@@ -428,19 +428,19 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * Picks the highest bit of score: 8 before 4 before 2 before 1. A score of 3 becomes 2.
+     * Picks the highest bit of callOptions: 8 before 4 before 2 before 1. A value of 3 becomes 2.
      */
     public final void setMeldKind() {
-        if (this.score >= 8) {
+        if (this.callOptions >= 8) {
             this.claimChoice = 8;
         }
-        else if (this.score >= 4) {
+        else if (this.callOptions >= 4) {
             this.claimChoice = 4;
         }
-        else if (this.score >= 2) {
+        else if (this.callOptions >= 2) {
             this.claimChoice = 2;
         }
-        else if (this.score >= 1) {
+        else if (this.callOptions >= 1) {
             this.claimChoice = 1;
         }
         else {
@@ -449,19 +449,19 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * Sets score to a bit set for a tile offered by another seat: 8 when it completes the hand,
-     * 4 for a fourth copy, 2 for a triple, 1 for a run. A hand with lockTurn set looks only for
-     * the win.
+     * Sets callOptions to a bit set for a tile offered by another seat: 8 when it completes the
+     * hand, 4 for a fourth copy, 2 for a triple, 1 for a run. A hand with lockTurn set looks only
+     * for the win.
      */
     public final void evaluateCall(final int tile) {
-        int score = 0;
+        int options = 0;
         for (int i = this.setCount * 3; i < this.tileCount; ++i) {
             this.trialTiles[i] = this.tiles[i];
         }
         // The trial copy puts the tile in slot 16 so the win test leaves the real hand alone.
         this.trialTiles[16] = tile;
         if (this.matchGroups(this.trialTiles, this.setCount * 3, 17 - this.setCount * 3, 0, false) != 0) {
-            score = 8;
+            options = 8;
         }
         if (this.lockTurn < 0) {
             // A closed hand calls only for tiles its plan still lacks, and it writes the tile into
@@ -481,11 +481,11 @@ final public class PlayerHand implements GameConstants
                             this.setIndex = k;
                             switch (this.setKinds[k]) {
                                 case 1: {
-                                    score |= 0x1;
+                                    options |= 0x1;
                                     break;
                                 }
                                 case 2: {
-                                    score |= 0x2;
+                                    options |= 0x2;
                                     break;
                                 }
                             }
@@ -509,10 +509,10 @@ final public class PlayerHand implements GameConstants
                 // Three copies set both bit 4 and bit 2, and setMeldKind then prefers the fourth
                 // copy.
                 if (copies == 3) {
-                    score |= 0x4;
+                    options |= 0x4;
                 }
                 if (copies >= 2) {
-                    score |= 0x2;
+                    options |= 0x2;
                 }
                 final int suitStart = suitStart(tile);
                 if (tile < 28) {
@@ -523,18 +523,18 @@ final public class PlayerHand implements GameConstants
                     final int concealedStart = this.setCount * 3;
                     final int concealedCount = this.tileCount - concealedStart;
                     if (place >= 2 && findTile(tile - 2, this.trialTiles, concealedStart, concealedCount) >= 0 && findTile(tile - 1, this.trialTiles, concealedStart, concealedCount) >= 0) {
-                        score |= 0x1;
+                        options |= 0x1;
                     }
                     if (place >= 1 && place <= 7 && findTile(tile - 1, this.trialTiles, concealedStart, concealedCount) >= 0 && findTile(tile + 1, this.trialTiles, concealedStart, concealedCount) >= 0) {
-                        score |= 0x1;
+                        options |= 0x1;
                     }
                     if (place <= 6 && findTile(tile + 1, this.trialTiles, concealedStart, concealedCount) >= 0 && findTile(tile + 2, this.trialTiles, concealedStart, concealedCount) >= 0) {
-                        score |= 0x1;
+                        options |= 0x1;
                     }
                 }
             }
         }
-        this.score = score;
+        this.callOptions = options;
     }
     
     public final void addShownTile(final int tile) {
@@ -1083,17 +1083,17 @@ final public class PlayerHand implements GameConstants
     }
     
     /**
-     * initArrays sets threshold to 1000 + maxScore = 11000.
+     * initArrays sets threshold to 1000 + balance = 11000.
      */
     public PlayerHand(final MahjongCanvas match, final int seat, final boolean closed) {
         this.side = 0;
         this.flags = 0;
         this.cooldown = 0;
         this.pickIndex = -1;
-        this.maxScore = 0;
+        this.balance = 0;
         this.threshold = 0;
         this.payment = 0;
-        this.extra = 0;
+        this.avatar = 0;
         this.pendingCount = 0;
         this.gainedCount = 0;
         this.orderedCount = 0;
@@ -1132,7 +1132,7 @@ final public class PlayerHand implements GameConstants
         this.shownMelds = new int[8];
         this.candidates = new int[6];
         this.scores = new int[33];
-        this.threshold = 1000 + (this.maxScore = 10000);
+        this.threshold = 1000 + (this.balance = 10000);
     }
     
     /**
@@ -2282,9 +2282,9 @@ final public class PlayerHand implements GameConstants
         int pos = offset;
         MahjongCanvas.writeInt(this.seat, buffer, pos);
         pos += 4;
-        MahjongCanvas.writeInt(this.extra, buffer, pos);
+        MahjongCanvas.writeInt(this.avatar, buffer, pos);
         pos += 4;
-        MahjongCanvas.writeInt(this.maxScore, buffer, pos);
+        MahjongCanvas.writeInt(this.balance, buffer, pos);
         pos += 4;
         MahjongCanvas.writeInt(this.flags, buffer, pos);
         pos += 4;
@@ -2299,9 +2299,9 @@ final public class PlayerHand implements GameConstants
         int pos = offset;
         this.seat = MahjongCanvas.readInt(buffer, pos);
         pos += 4;
-        this.extra = MahjongCanvas.readInt(buffer, pos);
+        this.avatar = MahjongCanvas.readInt(buffer, pos);
         pos += 4;
-        this.maxScore = MahjongCanvas.readInt(buffer, pos);
+        this.balance = MahjongCanvas.readInt(buffer, pos);
         pos += 4;
         this.flags = MahjongCanvas.readInt(buffer, pos);
         pos += 4;
@@ -2314,7 +2314,7 @@ final public class PlayerHand implements GameConstants
     }
     
     public final void drawText(final String text) {
-        this.match.showPanel(GameConstants.spriteRects[this.seat][0], GameConstants.spriteRects[this.seat][1], text, 20, GameConstants.spriteRects[this.seat][2], this.match.portraitImage, 6, this.extra);
+        this.match.showPanel(GameConstants.spriteRects[this.seat][0], GameConstants.spriteRects[this.seat][1], text, 20, GameConstants.spriteRects[this.seat][2], this.match.portraitImage, 6, this.avatar);
     }
     
     public final void drawMessage(final int action) {

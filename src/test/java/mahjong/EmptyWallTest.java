@@ -14,7 +14,7 @@ public class EmptyWallTest {
 		Phone.looseComputers();
 		Phone.setWall(new int[0]);
 		int dealer = game.dealer;
-		int score = Phone.player(0).maxScore;
+		int score = Phone.player(0).balance;
 		Phone.resume();
 		Phone.key(Phone.FIRE);
 		Phone.waitForState(99, 5000);
@@ -24,7 +24,7 @@ public class EmptyWallTest {
 		Phone.waitForState(6, 8000);
 		assertEquals("the next seat in play deals", (dealer + 3) % 4, game.dealer);
 		assertEquals(0, game.dealTime);
-		assertEquals(score, Phone.player(0).maxScore);
+		assertEquals(score, Phone.player(0).balance);
 		Phone.waitForState(7, 5000);
 		assertEquals(game.dealer, game.currentSeat);
 		assertEquals(17, Phone.player(game.dealer).tileCount);

@@ -20,11 +20,11 @@ public class NewGameTest {
 		Phone.key(Phone.UP);
 		Phone.key(Phone.FIRE);
 		assertEquals(3, game.state);
-		assertEquals(2, Phone.player(0).extra);
+		assertEquals(2, Phone.player(0).avatar);
 		boolean[] avatars = new boolean[6];
 		for (int seat = 0; seat < 4; seat++) {
-			assertTrue("avatars differ", !avatars[Phone.player(seat).extra]);
-			avatars[Phone.player(seat).extra] = true;
+			assertTrue("avatars differ", !avatars[Phone.player(seat).avatar]);
+			avatars[Phone.player(seat).avatar] = true;
 		}
 
 		Phone.waitForState(5, 10000);

@@ -24,7 +24,7 @@ public class SaveTest {
 		// End this deal with no winner; the next deal saves the new score.
 		Phone.looseComputers();
 		Phone.setWall(new int[0]);
-		Phone.player(0).maxScore = 10500;
+		Phone.player(0).balance = 10500;
 		Phone.resume();
 		Phone.key(Phone.FIRE);
 		Phone.waitForState(6, 10000);
@@ -32,7 +32,7 @@ public class SaveTest {
 		int dealer = game.dealer;
 		int[] avatars = new int[4];
 		for (int seat = 0; seat < 4; seat++) {
-			avatars[seat] = Phone.player(seat).extra;
+			avatars[seat] = Phone.player(seat).avatar;
 		}
 		PlayerHand old = Phone.player(0);
 		Phone.resume();
@@ -45,10 +45,10 @@ public class SaveTest {
 		Phone.key(Phone.FIRE);
 		assertEquals(5, game.state);
 		assertNotSame(old, Phone.player(0));
-		assertEquals(10500, Phone.player(0).maxScore);
+		assertEquals(10500, Phone.player(0).balance);
 		assertEquals(dealer, game.dealer);
 		for (int seat = 0; seat < 4; seat++) {
-			assertEquals(avatars[seat], Phone.player(seat).extra);
+			assertEquals(avatars[seat], Phone.player(seat).avatar);
 		}
 	}
 }

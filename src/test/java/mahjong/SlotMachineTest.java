@@ -15,7 +15,7 @@ public class SlotMachineTest {
 		Phone.looseComputers();
 		Phone.setWall(new int[0]);
 		PlayerHand me = Phone.player(0);
-		me.maxScore = 11000;
+		me.balance = 11000;
 		Phone.resume();
 		Phone.key(Phone.FIRE);
 		Phone.waitForState(25, 10000);

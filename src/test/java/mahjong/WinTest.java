@@ -20,7 +20,7 @@ public class WinTest {
 		PlayerHand me = Phone.setHand(0, WON);
 		int[] before = new int[4];
 		for (int seat = 0; seat < 4; seat++) {
-			before[seat] = Phone.player(seat).maxScore;
+			before[seat] = Phone.player(seat).balance;
 		}
 		Phone.resume();
 		Phone.key(Phone.SOFT2);
@@ -73,7 +73,7 @@ public class WinTest {
 		});
 		Phone.pause();
 		for (int seat = 0; seat < 4; seat++) {
-			assertEquals(before[seat] + Phone.player(seat).payment, Phone.player(seat).maxScore);
+			assertEquals(before[seat] + Phone.player(seat).payment, Phone.player(seat).balance);
 		}
 		Phone.resume();
 		Phone.key(Phone.FIRE);
