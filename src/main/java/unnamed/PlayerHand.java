@@ -1656,18 +1656,18 @@ final public class PlayerHand implements GameConstants
         }
         if (this.pickIndex < 0) {
             this.pickIndex = this.match.randomInt(17);
-            boolean safe2 = false;
-            while (this.pickIndex >= 0 && !safe2) {
-                safe2 = true;
+            boolean randomSafe = false;
+            while (this.pickIndex >= 0 && !randomSafe) {
+                randomSafe = true;
                 int threat = -1;
                 for (int k = 0; k < 4; ++k) {
                     if (k != this.seat && (this.match.players[k].side & 0x2) != 0x0 && this.match.players[k].isWinTile(this.tiles[this.pickIndex])) {
-                        safe2 = false;
+                        randomSafe = false;
                         threat = k;
                         break;
                     }
                 }
-                if (!safe2) {
+                if (!randomSafe) {
                     this.pickIndex = -1;
                     for (int l = 0; l < 17; ++l) {
                         if (!this.match.players[threat].isWinTile(this.tiles[l])) {

@@ -51,14 +51,14 @@ public final class Popup {
 		lineLengths = new int[11];
 	}
 
-	public final void show(MahjongCanvas owner, String s, int anchorX, int anchorY, int align) {
+	public final void show(MahjongCanvas owner, String text, int anchorX, int anchorY, int align) {
 		this.owner = owner;
 		this.anchorX = anchorX;
 		this.anchorY = anchorY;
 		hasImage = false;
 		showProgress = false;
 		image = null;
-		setMessage(s);
+		setMessage(text);
 		fillColor = 0xe3eeff;
 		borderColor = 0xacbbd5;
 		textColor = 0x404040;
@@ -66,16 +66,16 @@ public final class Popup {
 		layout();
 	}
 
-	public final void setImage(Image image1, int cells, int index) {
-		image = image1;
+	public final void setImage(Image image, int cells, int index) {
+		this.image = image;
 		hasImage = true;
 		imageCells = cells;
 		imageIndex = index;
 		layout();
 	}
 
-	public final void setMessage(String s) {
-		message = s;
+	public final void setMessage(String text) {
+		message = text;
 		layout();
 	}
 
@@ -107,9 +107,9 @@ public final class Popup {
 		height = lineCount * (owner.smallFontHeight + 1) - 1;
 		// An empty final line is not measured.
 		if (start <= pos - 1) {
-			int stringwidth1 = owner.smallFont.stringWidth(message.substring(start, pos));
-			if (width < stringwidth1) {
-				width = stringwidth1;
+			int lineWidth = owner.smallFont.stringWidth(message.substring(start, pos));
+			if (width < lineWidth) {
+				width = lineWidth;
 			}
 		}
 		if (showProgress) {

@@ -106,20 +106,20 @@ public final class ScrollText {
 		}
 		// 滚动条
 		if (lineCount > linesPerPage) {
-			int x2 = x + width - inset - scrollBarWidth - padX;
-			int y2 = y + topInset + padY;
+			int barX = x + width - inset - scrollBarWidth - padX;
+			int barY = y + topInset + padY;
 			int h = height - topInset * 2 - padY * 2;
 			g.setColor(0x00bbd5);
-			g.fillRect(x2, y2, scrollBarWidth, h);
+			g.fillRect(barX, barY, scrollBarWidth, h);
 			if (h >= 0) {
 				// 滚动块
 				g.setColor(0x000000);
 				// The thumb is proportional: with h 60, lineCount 20, linesPerPage 5 and topLine
 				// 10, it starts 30 px down and is 15 px tall.
-				g.fillRect(x2 - 1, y2 + (h * topLine) / lineCount,
+				g.fillRect(barX - 1, barY + (h * topLine) / lineCount,
 						scrollBarWidth + 1, (h * linesPerPage) / lineCount);
 				g.setColor(0x00eeff);
-				g.drawRect(x2 - 1, y2 + (h * topLine) / lineCount,
+				g.drawRect(barX - 1, barY + (h * topLine) / lineCount,
 						scrollBarWidth + 1, (h * linesPerPage) / lineCount);
 			}
 		}
