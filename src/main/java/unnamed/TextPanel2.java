@@ -80,15 +80,13 @@ public final class TextPanel2
             String entries[] = new String[newCount];
             for(int k = 0; k < oldCount; k++)
             {
-                entries[k] = new String();
                 entries[k] = lines[k];
             }
 
             for(int l = oldCount; l < newCount; l++)
             {
-                entries[l] = new String();
-                // Each newly added entry gets the entry string, and earlier ones keep theirs, so lines
-                // stays indexed like the highlight arrays.
+                // Each newly added entry gets the entry string and earlier ones keep theirs, so
+                // lines stays indexed like the highlight arrays.
                 entries[l] = entry;
             }
 
